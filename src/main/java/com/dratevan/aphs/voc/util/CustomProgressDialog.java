@@ -1,0 +1,43 @@
+package com.dratevan.aphs.voc.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.dratevan.aphs.voc.R;
+
+/**
+ * Non-cancellable progress dialog holding an 80 x 80 image view.
+ */
+public class CustomProgressDialog extends ProgressDialog {
+
+    private ImageView imageview;
+
+    public CustomProgressDialog(Context context, int resourceIdOfImage){
+        super(context, R.drawable.progressbar);
+
+        // getWindow() is usable here because the superclass constructor has already run.
+        WindowManager.LayoutParams windowmanger =  getWindow().getAttributes();
+        windowmanger.gravity = Gravity.CENTER_HORIZONTAL;
+        getWindow().setAttributes(windowmanger);
+
+        setTitle(null);
+        // Back key and outside touches cannot close it, so the caller must dismiss it.
+        setCancelable(false);
+        setOnCancelListener(null);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        // Sizes are raw pixels, so the on-screen size varies with display density.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80, 80);
+        imageview = new ImageView(context);
+
+        layout.addView(imageview, params);
+        addContentView(layout, params);
+
+    }
+
+
+}

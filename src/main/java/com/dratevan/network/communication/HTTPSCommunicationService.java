@@ -1,0 +1,820 @@
+package com.dratevan.network.communication;
+
+import com.dratevan.android.component.logging.DratevanLogger;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HTTPSCommunicationService {
+
+	private Response getResponse(Object responsedata, int httpStatusCode, String message, String status) {
+		Response responseObj = new Response();
+		responseObj.setData(responsedata);
+		responseObj.setStatusCode(httpStatusCode);
+		responseObj.setMessage(message);
+		responseObj.setStatus(status);
+		return responseObj;
+	}
+
+	public Response sendRequest(String urlString, RequestHeader reqHeader, boolean isLogEnabled, int timeout, boolean isSSLPinningEnable, ArrayList<X509Certificate> x509Certificates, boolean allowInvalidHostName) {
+		HttpsURLConnection httpsconnection = null;
+		if (allowInvalidHostName) {
+			if (isLogEnabled) {
+				DratevanLogger.debug("allowInvalidHostName Enabled");
+			}
+		}
+
+		String postData = "";
+		int responseCode = 0;
+		HashMap<String, String> headerFields = null;
+		if (reqHeader != null) {
+			postData = reqHeader.getRequestBody();
+			headerFields = reqHeader.getHeaderFields();
+		}
+
+		StringBuffer responseBuffer = new StringBuffer("");
+		Response responseObj;
+		try {
+			URL url = new URL(urlString);
+			httpsconnection = (HttpsURLConnection) url.openConnection();
+			// Set Headers
+			if (headerFields != null && headerFields.size() != 0) {
+				for (String headerKey : headerFields.keySet()) {
+					httpsconnection.setRequestProperty(headerKey, headerFields.get(headerKey));
+					if (isLogEnabled) {
+						DratevanLogger.debug("Header Key : ", headerKey);
+						DratevanLogger.debug("Header Value : ", headerFields.get(headerKey));
+					}
+				}
+			}
+
+			// Set read and connect timeouts
+			httpsconnection.setReadTimeout(timeout);
+			httpsconnection.setConnectTimeout(timeout);
+			httpsconnection.setDoInput(true);// Set the doInput
+			if (allowInvalidHostName) {
+				httpsconnection.setHostnameVerifier(new HostnameVerifier() {
+					public boolean verify(String hostname, SSLSession session) {
+						return true;
+					}
+				});
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.debug("Url : ", urlString);
+				DratevanLogger.debug("Timeout value : ", timeout + "");
+			}
+
+			addSSLHandshakeConfigurations(httpsconnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
+
+			// if POST set the doOutput true and Method to post and send the data
+			if (!postData.equalsIgnoreCase("")) {
+				if (isLogEnabled) {
+					DratevanLogger.debug("RequestBody : ", postData);
+				}
+				httpsconnection.setDoOutput(true);
+				httpsconnection.setRequestMethod("POST");
+				// Write request param data
+				OutputStream outputStream = httpsconnection.getOutputStream();
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+				writer.write(postData);
+				writer.flush();
+				writer.close();
+				outputStream.close();
+			} else {
+				// Set Http Method to GET
+				httpsconnection.setRequestMethod("GET");
+			}
+
+			httpsconnection.connect();
+			// Get Status Code
+			responseCode = httpsconnection.getResponseCode();// Get the Response Code
+
+			// Getting the response from the server.
+			if (responseCode != 200 && responseCode != 201) {
+				responseObj = statusCodeValidation(responseCode);
+			} else {
+				BufferedReader inputBufferedReader = new BufferedReader(new InputStreamReader(httpsconnection.getInputStream(), "UTF-8"));
+				String inputLine;
+				// Read response from server
+				while ((inputLine = inputBufferedReader.readLine()) != null) {
+					responseBuffer.append(inputLine);
+				}
+				String response = responseBuffer.toString();
+
+				if (isLogEnabled) {
+					DratevanLogger.debug("Server Response Message : ", response);
+				}
+				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
+				inputBufferedReader.close();
+			}
+
+		}
+
+		catch (HttpHostConnectException httpHostConnectException) {
+			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(httpHostConnectException);
+			}
+		} catch (UnknownHostException unknownHostException) {
+			try {
+				responseCode = httpsconnection.getResponseCode();
+			} catch (IOException exception) {
+				if (isLogEnabled) {
+					DratevanLogger.error(exception);
+				}
+			}
+			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(unknownHostException);
+			}
+		} catch (ConnectTimeoutException connectTimeoutException) {
+			responseObj = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectTimeoutException);
+			}
+		} catch (SocketTimeoutException exception) {
+			responseObj = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(exception);
+			}
+		} catch (ConnectException connectException) {
+			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectException);
+			}
+		} catch (IOException e) {
+			if (e.getMessage() != null && e.getMessage().length() != 0) {
+				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			} else {
+				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		} catch (Exception e) {
+
+			if (e.getMessage() != null && e.getMessage().length() != 0) {
+				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			} else {
+				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		}
+
+		return responseObj;
+	}
+
+	public Response sendMultiPartRequest(String multipartUrl, MultipartRequestHeader multipartRequestHeader, int timeout, boolean isLogEnabled, boolean isSSLPinningEnable, ArrayList<X509Certificate> x509Certificates, boolean allowInvalidHostName) {
+
+		int responseCode = 0;
+
+		HashMap<String, Object> dataPart = null;
+
+		HashMap<String, String> fileData = null;
+
+		HashMap<String, String> headerFields = null;
+
+		if (isLogEnabled) {
+			DratevanLogger.debug("multipartUrl :", multipartUrl);
+			DratevanLogger.debug("Timeout value : ", timeout + "");
+
+		}
+		Response responseObject;
+		try {
+
+			if (multipartRequestHeader != null) {
+				headerFields = multipartRequestHeader.getHeaderFields();
+				dataPart = multipartRequestHeader.getDataParams();
+				fileData = multipartRequestHeader.getFileData();
+			}
+
+			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+			if (dataPart != null && dataPart.size() != 0) {
+				for (String dataKey : dataPart.keySet()) {
+					String data = dataPart.get(dataKey).toString();
+					builder.addPart(dataKey, new StringBody(data, ContentType.TEXT_PLAIN));
+
+					if (isLogEnabled) {
+						DratevanLogger.debug("Multipart data key :" + dataKey, "Multipart data Value : " + data);
+					}
+				}
+			}
+
+			if (fileData != null && fileData.size() != 0) {
+				for (String fileName : fileData.keySet()) {
+					String filePath = fileData.get(fileName);
+					if (filePath.length() != 0 || filePath.equals("")) {
+						FileBody fileBody = new FileBody(new File(filePath));
+						builder.addPart(fileName, fileBody);
+						if (isLogEnabled) {
+							DratevanLogger.debug("Multipart fileName : " + fileName, "Multipart filePath : " + filePath);
+						}
+					}
+
+				}
+			}
+			HttpEntity entity = builder.build();
+
+			URL url = new URL(multipartUrl);
+			HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
+			if (allowInvalidHostName) {
+				if (isLogEnabled) {
+					DratevanLogger.debug("allowInvalidHostName is enabled");
+				}
+				// Accept any host name
+				httpsUrlConnection.setHostnameVerifier(new HostnameVerifier() {
+					public boolean verify(String hostname, SSLSession session) {
+						return true;
+					}
+				});
+			}
+			httpsUrlConnection.setConnectTimeout(timeout);
+			httpsUrlConnection.setReadTimeout(timeout);
+			httpsUrlConnection.setDoOutput(true);
+			httpsUrlConnection.setRequestMethod("POST");
+			if (headerFields.size() != 0) {
+				for (String headerKey : headerFields.keySet()) {
+					if (!headerKey.equals("Content-Type")) {
+						httpsUrlConnection.setRequestProperty(headerKey, headerFields.get(headerKey));
+						if (isLogEnabled) {
+							DratevanLogger.debug("Header Key : ", headerKey);
+							DratevanLogger.debug("Header Value : ", headerFields.get(headerKey));
+						}
+					}
+				}
+			}
+			httpsUrlConnection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+			httpsUrlConnection.addRequestProperty("Content-length", entity.getContentLength() + "");
+			if (isLogEnabled) {
+				DratevanLogger.debug("Content-length", entity.getContentLength() + "");
+				DratevanLogger.debug("Content-Type", entity.getContentType().getValue() + "");
+			}
+
+			addSSLHandshakeConfigurations(httpsUrlConnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
+			OutputStream outStream = httpsUrlConnection.getOutputStream();
+			entity.writeTo(outStream);
+			httpsUrlConnection.connect();
+			responseCode = httpsUrlConnection.getResponseCode();
+			if (responseCode != 200 && responseCode != 201) {
+				responseObject = statusCodeValidation(responseCode);
+			} else {
+				InputStream is = httpsUrlConnection.getInputStream();
+				BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+				StringBuilder jsonResult = new StringBuilder("");
+				String line;
+				while ((line = rd.readLine()) != null) {
+					jsonResult.append(line);
+				}
+
+				String result = jsonResult.toString();
+				if (is != null) {
+					is.close();
+				}
+				if (rd != null) {
+					rd.close();
+				}
+				if (isLogEnabled) {
+					DratevanLogger.debug("Server Response : ", result);
+				}
+
+				responseObject = validateServerResponse(result, responseCode, isLogEnabled);
+			}
+
+		} catch (HttpHostConnectException httpHostConnectException) {
+			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(httpHostConnectException);
+			}
+		} catch (UnknownHostException unknownHostException) {
+			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(unknownHostException);
+			}
+		} catch (ConnectTimeoutException connectTimeoutException) {
+			responseObject = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectTimeoutException);
+			}
+		} catch (SocketTimeoutException exception) {
+			responseObject = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(exception);
+			}
+		} catch (ConnectException connectException) {
+			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectException);
+			}
+		} catch (IOException e) {
+			if (e.getMessage() == null) {
+				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			} else {
+				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		} catch (Exception e) {
+			if (e.getMessage() == null) {
+				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			} else {
+				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		}
+		return responseObject;
+	}
+
+	public Response downloadHttpsFile(String contentUrl, RequestHeader reqHeader, String filePath, String fileName, boolean isLogEnabled, int timeout, boolean isSSLPinningEnable,
+			ArrayList<X509Certificate> x509Certificates, boolean allowInvalidHostName) {
+		File downloadFile = null;
+		Response responseObject;
+		int responseCode = 0;
+		String postData = "";
+
+		if (isLogEnabled) {
+			DratevanLogger.debug("Url : ", contentUrl);
+			DratevanLogger.debug("filePath :", filePath);
+			DratevanLogger.debug("fileName : ", fileName);
+			DratevanLogger.debug("timeout :", timeout + "");
+		}
+
+		if (allowInvalidHostName) {
+			if (isLogEnabled) {
+				DratevanLogger.debug("allowInvalidHostName is enabled");
+			}
+		}
+
+		HashMap<String, String> headerFields = null;
+		try {
+			if (reqHeader != null) {
+				postData = reqHeader.getRequestBody();
+				headerFields = reqHeader.getHeaderFields();
+			}
+
+			// Setting the download file name and path
+			File parentFile = new File(filePath);
+			if (!parentFile.exists())
+				parentFile.mkdirs();
+			downloadFile = new File(parentFile.getAbsolutePath() + File.separator + fileName);
+
+			if (downloadFile.exists()) {
+				if (isLogEnabled) {
+					DratevanLogger.error("", "File already Exists !!");
+				}
+			}
+
+			// Setting the connection
+			URL url = new URL(contentUrl);
+			HttpsURLConnection httpsconnection = (HttpsURLConnection) url.openConnection();
+			if (allowInvalidHostName) {
+				// Accept any host name
+				httpsconnection.setHostnameVerifier(new HostnameVerifier() {
+					public boolean verify(String hostname, SSLSession session) {
+						return true;
+					}
+				});
+			}
+
+			if (headerFields != null && headerFields.size() != 0) {
+				for (String headerKey : headerFields.keySet()) {
+					httpsconnection.setRequestProperty(headerKey, headerFields.get(headerKey));
+				}
+			}
+			addSSLHandshakeConfigurations(httpsconnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
+			httpsconnection.setDoInput(true);// Set the doInput
+			httpsconnection.setConnectTimeout(timeout);
+
+			// Set the doOutput true and Method to post if POST
+			if (!postData.equalsIgnoreCase("")) {
+				if (isLogEnabled) {
+					DratevanLogger.debug("RequestBody : ", postData);
+				}
+				httpsconnection.setDoOutput(true);
+				httpsconnection.setRequestMethod("POST");
+				// Write request param to the server
+				OutputStream outputStream = httpsconnection.getOutputStream();
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+				writer.write(postData);
+				writer.flush();
+				writer.close();
+				outputStream.close();
+			} else {
+				// Set Http Method to GET
+				httpsconnection.setRequestMethod("GET");
+			}
+
+			httpsconnection.connect();
+			responseCode = httpsconnection.getResponseCode();
+			// Getting the response from the server and writing to the File
+			if (responseCode != 200 && responseCode != 201) {
+				responseObject = statusCodeValidation(responseCode);
+			} else {
+
+				InputStream input = httpsconnection.getInputStream();
+				int BUFFER_SIZE = 4096;
+				FileOutputStream fileOutStream = new FileOutputStream(downloadFile.getPath());
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int bufferLength;
+				while ((bufferLength = input.read(buffer)) != -1) {
+					fileOutStream.write(buffer, 0, bufferLength);
+				}
+				if (input != null) {
+					input.close();
+				}
+				if (fileOutStream != null) {
+					fileOutStream.close();
+				}
+
+				responseObject = getResponse("", 200, "", "SUCCESS");
+			}
+		} catch (HttpHostConnectException httpHostConnectException) {
+			downloadFile.delete();
+			responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(httpHostConnectException);
+			}
+		} catch (UnknownHostException unknownHostException) {
+			downloadFile.delete();
+			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(unknownHostException);
+			}
+		} catch (ConnectTimeoutException connectTimeoutException) {
+			downloadFile.delete();
+			responseObject = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectTimeoutException);
+			}
+		} catch (SocketTimeoutException exception) {
+			downloadFile.delete();
+			responseObject = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(exception);
+			}
+		} catch (ConnectException connectException) {
+			downloadFile.delete();
+			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectException);
+			}
+		} catch (IOException e) {
+			downloadFile.delete();
+			if (e.getMessage() != null && e.getMessage().length() != 0) {
+				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			} else {
+				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		} catch (Exception e) {
+			downloadFile.delete();
+			if (e.getMessage() != null && e.getMessage().length() != 0) {
+				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			} else {
+				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		}
+		return responseObject;
+	}
+
+	public Response sendGenericRequest(String urlString, RequestHeader reqHeader, boolean isLogEnabled, int timeout, boolean isSSLPinningEnable, ArrayList<X509Certificate> x509Certificates, boolean allowInvalidHostName, String httpRequestMethod) {
+		HttpsURLConnection httpsconnection = null;
+
+		if (allowInvalidHostName) {
+			if (isLogEnabled) {
+				DratevanLogger.debug("allowInvalidHostName Enabled");
+			}
+		}
+
+		String postData = "";
+		int responseCode = 0;
+		HashMap<String, String> headerFields = null;
+		if (reqHeader != null) {
+			postData = reqHeader.getRequestBody();
+			headerFields = reqHeader.getHeaderFields();
+		}
+
+		StringBuffer responseBuffer = new StringBuffer("");
+		Response responseObj;
+		try {
+			URL url = new URL(urlString);
+			httpsconnection = (HttpsURLConnection) url.openConnection();
+			// Set Headers
+			if (headerFields != null && headerFields.size() != 0) {
+				for (String headerKey : headerFields.keySet()) {
+					httpsconnection.setRequestProperty(headerKey, headerFields.get(headerKey));
+					if (isLogEnabled) {
+						DratevanLogger.debug("Header Key : ", headerKey);
+						DratevanLogger.debug("Header Value : ", headerFields.get(headerKey));
+					}
+				}
+			}
+
+			// Set read and connect timeouts
+			httpsconnection.setReadTimeout(timeout);
+			httpsconnection.setConnectTimeout(timeout);
+
+			addSSLHandshakeConfigurations(httpsconnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
+			httpsconnection.setDoInput(true);// Set the doInput
+			if (allowInvalidHostName) {
+				httpsconnection.setHostnameVerifier(new HostnameVerifier() {
+					public boolean verify(String hostname, SSLSession session) {
+						return true;
+					}
+				});
+			}
+
+			// A POST is sent with a PATCH method override header
+			if (httpRequestMethod.equalsIgnoreCase("POST")) {
+				httpsconnection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+			}
+			httpsconnection.setRequestMethod(httpRequestMethod);
+
+			if (isLogEnabled) {
+				DratevanLogger.debug("Url : ", urlString);
+				DratevanLogger.debug("Timeout value : ", timeout + "");
+
+				if (httpRequestMethod.equalsIgnoreCase("POST")) {
+					DratevanLogger.debug("HttpRequest : ", "PATCH");
+				} else {
+					DratevanLogger.debug("HttpRequest : ", httpRequestMethod + "");
+				}
+
+			}
+
+			if (!(httpRequestMethod.equalsIgnoreCase("DELETE")) && !postData.equalsIgnoreCase("")) {
+				if (isLogEnabled) {
+					DratevanLogger.debug("RequestBody : ", postData);
+				}
+
+				httpsconnection.setDoOutput(true);
+				// Write request param data
+				OutputStream outputStream = httpsconnection.getOutputStream();
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+				writer.write(postData);
+				writer.flush();
+				writer.close();
+				outputStream.close();
+			}
+
+			httpsconnection.connect();
+			// Get Status Code
+
+			responseCode = httpsconnection.getResponseCode();// Get the Response Code
+			// Getting the response from the server.
+			if (responseCode == 200 || responseCode == 201) {
+				BufferedReader inputBufferedReader = new BufferedReader(new InputStreamReader(httpsconnection.getInputStream(), "UTF-8"));
+				String inputLine;
+				// Read response from server
+				while ((inputLine = inputBufferedReader.readLine()) != null) {
+					responseBuffer.append(inputLine);
+				}
+				String response = responseBuffer.toString();
+
+				if (isLogEnabled) {
+					DratevanLogger.debug("Server Response Message : ", response);
+				}
+				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
+				inputBufferedReader.close();
+			} else {
+				responseObj = statusCodeValidation(responseCode);
+			}
+
+		}
+
+		catch (HttpHostConnectException httpHostConnectException) {
+			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(httpHostConnectException);
+			}
+		} catch (UnknownHostException unknownHostException) {
+			try {
+				responseCode = httpsconnection.getResponseCode();
+			} catch (IOException exception) {
+				if (isLogEnabled) {
+					DratevanLogger.error(exception);
+				}
+			}
+			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(unknownHostException);
+			}
+		} catch (ConnectTimeoutException connectTimeoutException) {
+			responseObj = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectTimeoutException);
+			}
+		} catch (SocketTimeoutException exception) {
+			responseObj = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(exception);
+			}
+		} catch (ConnectException connectException) {
+			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+			if (isLogEnabled) {
+				DratevanLogger.error(connectException);
+			}
+		} catch (IOException e) {
+			if (e.getMessage() != null && e.getMessage().length() != 0) {
+				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			} else {
+				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		} catch (Exception e) {
+
+			if (e.getMessage() != null && e.getMessage().length() != 0) {
+				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+			} else {
+				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			}
+
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		}
+
+		return responseObj;
+	}
+
+	private void addSSLHandshakeConfigurations(HttpsURLConnection connection, ArrayList<X509Certificate> x509Certificates, boolean isSSLPinningEnable, boolean isLogEnabled) throws NoSuchAlgorithmException, KeyManagementException {
+		if (isLogEnabled) {
+			DratevanLogger.debug("TAG", "addSSLHandshakeConfigurations()");
+		}
+		TrustManager[] tm = { MobiCustomSSLTrustManager.getInstance(x509Certificates, isSSLPinningEnable, isLogEnabled) };
+		SSLContext sslContext = SSLContext.getInstance("TLS");
+		sslContext.init(null, tm, null);
+		connection.setSSLSocketFactory(sslContext.getSocketFactory());
+	}
+
+	private Response validateServerResponse(String response, int responseCode, boolean isLogEnabled) throws JSONException {
+		Response response1;
+		if (isValidJson(response, isLogEnabled)) {
+			JSONObject responseDataJson = new JSONObject(response);
+			Object responseData = responseDataJson.get("data");
+			String responseMessage = responseDataJson.getString("message");
+			String responseStatus = responseDataJson.getString("status");
+			response1 = getResponse(responseData, responseCode, responseMessage, responseStatus);
+		} else {
+			response1 = getResponse(response, responseCode, "", "SUCCESS");
+		}
+		return response1;
+	}
+
+	private boolean isValidJson(String response, boolean isLogEnabled) {
+		boolean isValidJson = false;
+		try {
+			if (response.startsWith("{") && response.endsWith("}")) {
+				JSONObject jsonObject = new JSONObject(response);
+				if (jsonObject.has("status") && jsonObject.has("message") && jsonObject.has("data")) {
+					isValidJson = true;
+				}
+			}
+		} catch (JSONException e) {
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		} catch (Exception e) {
+			if (isLogEnabled) {
+				DratevanLogger.error(e);
+			}
+		}
+		return isValidJson;
+	}
+
+	private Response statusCodeValidation(int responseCode) {
+		if (responseCode == 0) {
+			return getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+		} else if (responseCode == 400) {
+			return getResponse("", 400, "Bad Request", "FAILURE");
+
+		} else if (responseCode == 401) {
+			return getResponse("", 401, "Unauthorized", "FAILURE");
+
+		} else if (responseCode == 403) {
+			return getResponse("", 403, "Forbidden", "FAILURE");
+
+		} else if (responseCode == 404) {
+			return getResponse("", 404, "Server Not Found", "FAILURE");
+
+		} else if (responseCode == 405) {
+			return getResponse("", 405, "Method Not Allowed", "FAILURE");
+
+		} else if (responseCode == 406) {
+			return getResponse("", 406, "Not Acceptable", "FAILURE");
+
+		} else if (responseCode == 408) {
+			return getResponse("", 408, "Request Timeout", "FAILURE");
+
+		} else if (responseCode == 500) {
+			return getResponse("", 500, "Internal Server Error", "FAILURE");
+
+		} else if (responseCode == 501) {
+			return getResponse("", 501, "Not Implemented", "FAILURE");
+
+		} else if (responseCode == 502) {
+			return getResponse("", 502, "Bad Gateway", "FAILURE");
+
+		} else if (responseCode == 503) {
+			return getResponse("", 503, "Service Unavailable", "FAILURE");
+
+		} else if (responseCode == 504) {
+			return getResponse("", 504, "Gateway Timeout", "FAILURE");
+
+		} else if (responseCode == 0) {
+			return getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
+					"FAILURE");
+
+		} else {
+			return getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+		}
+
+	}
+
+}
