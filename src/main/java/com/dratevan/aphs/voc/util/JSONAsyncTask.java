@@ -93,7 +93,10 @@ public class JSONAsyncTask extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected Object doInBackground(Void... params) {
 		
-		// Only these two types are handled; any other type reaches onPostExecute as null.
+		// Only these three types are handled; any other type reaches onPostExecute as null.
+		if(jsonCallType.equals(Constants.LOGIN_JSON_TASK)) {
+			return requestResponse.sendLoginJsonRequest(username, password);
+		}
 		if(jsonCallType.equals(Constants.FEEDBACK_JSON_TASK)) {
 			return requestResponse.sendSubmitFeedbackRequest(srNo, recFile, likeDislikeFlag, remarks_CC,remarks_AP);
 		}

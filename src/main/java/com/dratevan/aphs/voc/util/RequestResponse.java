@@ -87,12 +87,12 @@ public class RequestResponse {
 
 	/**
 	 * Builds a Basic Authorization header from "user:pass". Example: "a" and "b" give "a:b", which
-	 * encodes to "YTpi". Base64.DEFAULT also wraps long output and ends it with a line break, and
-	 * that break is part of the header value.
+	 * encodes to "YTpi". Base64.NO_WRAP keeps the value on one line, since a header value may not
+	 * hold a line break.
 	 */
 	public void setUserNPassEncodedHeader(String userName, String pass) {
 		String plainHeader = userName + ":" + pass;
-		String encodedString = Base64.encodeToString(plainHeader.getBytes(), Base64.DEFAULT);
+		String encodedString = Base64.encodeToString(plainHeader.getBytes(), Base64.NO_WRAP);
 		requestHeader.setHeaderValueForFieldAuthorization("Basic " + encodedString);
 	}
 

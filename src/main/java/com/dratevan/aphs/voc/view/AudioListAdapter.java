@@ -6,6 +6,7 @@ import android.app.ActivityOptions;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -143,6 +144,14 @@ public class AudioListAdapter extends BaseAdapter {
 		};
 
 		messenger = new Messenger(handler);
+
+		// Hears AudioDownloadIntentService's broadcast that a download has finished.
+		IntentFilter filter = new IntentFilter(AudioDownloadIntentService.NOTIFICATION);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public AudioListAdapter(Context context,List<AudioDO> audioDOList,View parent,int ActivityType,Activity activity) {

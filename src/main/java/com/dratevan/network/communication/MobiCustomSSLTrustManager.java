@@ -1,0 +1,82 @@
+package com.dratevan.network.communication;
+
+import com.dratevan.android.component.logging.DratevanLogger;
+
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Decides whether a server's certificate chain is trusted. Without pinning the platform's own
+ * trust manager decides; with pinning only a chain holding one of the pinned certificates passes.
+ */
+public class MobiCustomSSLTrustManager implements X509TrustManager {
+
+    private final X509TrustManager platformTrustManager;
+    private final ArrayList<X509Certificate> pinnedCertificates;
+    private final boolean isSSLPinningEnable;
+    private final boolean isLogEnabled;
+
+    private MobiCustomSSLTrustManager(X509TrustManager platformTrustManager, ArrayList<X509Certificate> pinnedCertificates,
+                                      boolean isSSLPinningEnable, boolean isLogEnabled) {
+        this.platformTrustManager = platformTrustManager;
+        this.pinnedCertificates = pinnedCertificates;
+        this.isSSLPinningEnable = isSSLPinningEnable;
+        this.isLogEnabled = isLogEnabled;
+    }
+
+    public static TrustManager getInstance(ArrayList<X509Certificate> certificates, boolean isSSLPinningEnable, boolean isLogEnabled)
+            throws NoSuchAlgorithmException, KeyManagementException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        try {
+            factory.init((KeyStore) null);
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        }
+        X509TrustManager platformTrustManager = null;
+        for (TrustManager trustManager : factory.getTrustManagers()) {
+            if (trustManager instanceof X509TrustManager) {
+                platformTrustManager = (X509TrustManager) trustManager;
+            }
+        }
+        return new MobiCustomSSLTrustManager(platformTrustManager, certificates, isSSLPinningEnable, isLogEnabled);
+    }
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager.checkClientTrusted(chain, authType);
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        if (!isSSLPinningEnable) {
+            platformTrustManager.checkServerTrusted(chain, authType);
+            return;
+        }
+        for (X509Certificate certificate : chain) {
+            if (pinnedCertificates != null && pinnedCertificates.contains(certificate)) {
+                return;
+            }
+        }
+        if (isLogEnabled) {
+            DratevanLogger.error("MobiCustomSSLTrustManager", "Server certificate is not pinned");
+        }
+        throw new CertificateException("Server certificate is not pinned");
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        if (isSSLPinningEnable && pinnedCertificates != null) {
+            return pinnedCertificates.toArray(new X509Certificate[0]);
+        }
+        return platformTrustManager.getAcceptedIssuers();
+    }
+}
