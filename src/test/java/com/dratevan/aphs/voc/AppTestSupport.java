@@ -1,0 +1,80 @@
+package com.dratevan.aphs.voc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dratevan.aphs.voc.storage.UserPreference;
+import com.dratevan.aphs.voc.util.Constants;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import vocserver.VocServer;
+
+/**
+ * Starts the server stand-in for each test and points the app at it; waits for the app's
+ * background work; follows the activities the app starts.
+ */
+public abstract class AppTestSupport {
+
+	protected VocServer server;
+	protected Context context;
+
+	@Before
+	public void startServer() throws Exception {
+		server = VocServer.start();
+		Constants.SERVER_URL = server.apiUrl();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Stores a login as the login screen does after a successful login. */
+	protected void storeLogin(String user, String password) {
+		new UserPreference(context).setUserSharedPref(user, password);
+	}
+
+	/** Runs the main looper until the condition holds, while background threads do their work. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the activity that from starts next, and starts it as the host would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertNotNull(started[0]);
+		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+			fail("started " + started[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+}
