@@ -9,8 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.os.Handler;
+import android.os.Messenger;
+
+import com.dratevan.aphs.voc.model.AudioDO;
 import com.dratevan.aphs.voc.storage.UserPreference;
+import com.dratevan.aphs.voc.util.AudioDownloadIntentService;
 import com.dratevan.aphs.voc.util.Constants;
+import com.dratevan.aphs.voc.util.RequestResponse;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +51,40 @@ public abstract class AppTestSupport {
 	/** Stores a login as the login screen does after a successful login. */
 	protected void storeLogin(String user, String password) {
 		new UserPreference(context).setUserSharedPref(user, password);
+	}
+
+	/** A recording as the app's search request lists it. */
+	protected AudioDO recording(String recordingId) {
+		return new RequestResponse(context).sendSearchJsonRequest(
+				new String[] { "ALL", "ALL", "ALL", "ALL", "ALL", recordingId }, Constants.PARAMETERIZED_SEARCH, 0, 0).get(0);
+	}
+
+	/** Runs the download service the app starts for an intent, as the host would. */
+	public static void runDownloadService(Intent intent) {
+		Robolectric.buildIntentService(AudioDownloadIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Downloads a recording the way the listing does: stored as running, then the service. */
+	protected AudioDO download(String recordingId) {
+		AudioDO audioDO = recording(recordingId);
+		new UserPreference(context).addDownloadedListToPreference(audioDO);
+		Intent intent = new Intent(context, AudioDownloadIntentService.class);
+		intent.putExtra("messenger", new Messenger(new Handler(Looper.getMainLooper())));
+		intent.putExtra("url", new RequestResponse(context).sendFetchAudioRequest(audioDO));
+		intent.putExtra("recordingID", recordingId);
+		runDownloadService(intent);
+		waitFor(() -> downloadStatus(recordingId) == 2);
+		return audioDO;
+	}
+
+	/** The stored download status of a recording, -1 when none is stored. */
+	protected int downloadStatus(String recordingId) {
+		for (AudioDO audioDO : new UserPreference(context).getAllDownloadedAudio()) {
+			if (audioDO.getRecordingId().equals(recordingId)) {
+				return audioDO.isDownloaded();
+			}
+		}
+		return -1;
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */
