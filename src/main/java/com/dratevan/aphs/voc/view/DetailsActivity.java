@@ -431,6 +431,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						// Position as a whole percentage of the length, e.g. 30000 ms of 120000 ms
 						// gives 25. The loop ends once this reaches 99 or audioEnd is set.
 						c = (int) ((startTime / finalTime) * 100);
+						// Polls ten times a second, so the UI thread's queue is not flooded.
+						Thread.sleep(100);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -462,7 +464,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					// Thread.start is valid only from the NEW state; this check keeps a running
 					// poller from being started twice on resume.
 					if (audioThread != null
-							&& audioThread.getState() != Thread.State.RUNNABLE) {
+							&& audioThread.getState() == Thread.State.NEW) {
 						audioThread.start();
 					}
 					ibPlay.setEnabled(true);
