@@ -1,0 +1,89 @@
+package com.dratevan.network.communication;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** An HTTPS server on 127.0.0.1 with a self-signed certificate for "localhost" (test assets). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HttpsPinningTest {
+
+    private HttpsServer server;
+    private NetworkManager networkManager;
+
+    @Before
+    public void startServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = HttpsPinningTest.class.getResourceAsStream("/localhost.p12")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"status\":\"SUCCESS\",\"message\":\"secure\",\"data\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        networkManager = new NetworkManager(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private Response get(String host) {
+        return networkManager.sendGetRequest("https://" + host + ":" + server.getAddress().getPort() + "/", null);
+    }
+
+    @Test
+    public void onlyAPinnedCertificateIsTrusted() {
+        assertEquals("FAILURE", get("localhost").getStatus());
+        networkManager.setIsSSLPinningEnable(true);
+        networkManager.setPinnedCertificates(new String[] { "localhost.cer" });
+        Response pinned = get("localhost");
+        assertEquals("SUCCESS", pinned.getStatus());
+        assertEquals("secure", pinned.getMessage());
+    }
+
+    @Test
+    public void allowInvalidHostSkipsTheHostNameCheck() {
+        networkManager.setIsSSLPinningEnable(true);
+        networkManager.setPinnedCertificates(new String[] { "localhost.cer" });
+        assertEquals("FAILURE", get("127.0.0.1").getStatus());
+        networkManager.allowInvalidHost(true);
+        assertEquals("SUCCESS", get("127.0.0.1").getStatus());
+    }
+
+    @Test
+    public void pinningRefusesPlainHttp() {
+        networkManager.setIsSSLPinningEnable(true);
+        networkManager.setPinnedCertificates(new String[] { "localhost.cer" });
+        Response response = networkManager.sendGetRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/", null);
+        assertEquals("Disable SSL Pinning Mode For http Request.", response.getMessage());
+    }
+}
