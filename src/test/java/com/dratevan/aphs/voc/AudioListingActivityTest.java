@@ -84,7 +84,7 @@ public class AudioListingActivityTest extends AppTestSupport {
 		runDownloadService(service[0]);
 		waitFor(() -> downloadStatus("REC1004") == 2);
 		assertTrue(new File(listing.getFilesDir(), "REC1004.wav").length() > 44);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> "Download complete. Download URI: ".equals(ShadowToast.getTextOfLatestToast()));
 		ImageView icon = list.getChildAt(0).findViewById(R.id.ivCall);
 		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.play_small);
 	}
