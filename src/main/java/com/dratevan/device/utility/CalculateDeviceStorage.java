@@ -6,10 +6,16 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
+import java.io.File;
+
 /**
  * Total, available and used RAM, internal storage and external storage, as readable sizes.
  */
 public class CalculateDeviceStorage {
+
+    private static final int TOTAL = 0;
+    private static final int AVAILABLE = 1;
+    private static final int USED = 2;
 
     private Context context;
 
@@ -17,66 +23,63 @@ public class CalculateDeviceStorage {
         this.context = context;
     }
 
-    private ActivityManager.MemoryInfo getMemoryInfo() {
+    private String readableSize(long total, long available, int part) {
+        return Formatter.formatFileSize(context, part == TOTAL ? total : part == AVAILABLE ? available : total - available);
+    }
+
+    private String ramSize(int part) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        return memoryInfo;
+        return readableSize(memoryInfo.totalMem, memoryInfo.availMem, part);
+    }
+
+    private String storageSize(File directory, int part) {
+        StatFs statFs = new StatFs(directory.getPath());
+        return readableSize(statFs.getBlockCountLong() * statFs.getBlockSizeLong(),
+                statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong(), part);
+    }
+
+    private String externalSize(int part) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return DratevanUtilityManager.EXTERNAL_MEMORYCARD_NOT_PRESENT;
+        }
+        return storageSize(Environment.getExternalStorageDirectory(), part);
     }
 
     public String getTotalRamMemory() {
-        return Formatter.formatFileSize(context, getMemoryInfo().totalMem);
+        return ramSize(TOTAL);
     }
 
     public String getAvailableRamMemory() {
-        return Formatter.formatFileSize(context, getMemoryInfo().availMem);
+        return ramSize(AVAILABLE);
     }
 
     public String getUsedRamMemory() {
-        ActivityManager.MemoryInfo memoryInfo = getMemoryInfo();
-        return Formatter.formatFileSize(context, memoryInfo.totalMem - memoryInfo.availMem);
+        return ramSize(USED);
     }
 
     public String getTotalInternalMemory() {
-        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        return Formatter.formatFileSize(context, statFs.getBlockCountLong() * statFs.getBlockSizeLong());
+        return storageSize(Environment.getDataDirectory(), TOTAL);
     }
 
     public String getAvailableInternalMemory() {
-        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        return Formatter.formatFileSize(context, statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong());
+        return storageSize(Environment.getDataDirectory(), AVAILABLE);
     }
 
     public String getUsedInternalMemory() {
-        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        return Formatter.formatFileSize(context, (statFs.getBlockCountLong() - statFs.getAvailableBlocksLong()) * statFs.getBlockSizeLong());
-    }
-
-    private boolean isExternalMemoryPresent() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return storageSize(Environment.getDataDirectory(), USED);
     }
 
     public String getTotalExternalMemory() {
-        if (!isExternalMemoryPresent()) {
-            return DratevanUtilityManager.EXTERNAL_MEMORYCARD_NOT_PRESENT;
-        }
-        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        return Formatter.formatFileSize(context, statFs.getBlockCountLong() * statFs.getBlockSizeLong());
+        return externalSize(TOTAL);
     }
 
     public String getAvailableExternalMemory() {
-        if (!isExternalMemoryPresent()) {
-            return DratevanUtilityManager.EXTERNAL_MEMORYCARD_NOT_PRESENT;
-        }
-        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        return Formatter.formatFileSize(context, statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong());
+        return externalSize(AVAILABLE);
     }
 
     public String getUsedExternalMemory() {
-        if (!isExternalMemoryPresent()) {
-            return DratevanUtilityManager.EXTERNAL_MEMORYCARD_NOT_PRESENT;
-        }
-        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        return Formatter.formatFileSize(context, (statFs.getBlockCountLong() - statFs.getAvailableBlocksLong()) * statFs.getBlockSizeLong());
+        return externalSize(USED);
     }
 }
