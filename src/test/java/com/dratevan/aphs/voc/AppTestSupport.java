@@ -1,6 +1,5 @@
 package com.dratevan.aphs.voc;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,15 +105,19 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Waits for the activity that from starts next, and starts it as the host would. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+	/** Waits for the intent of the activity that from starts next. */
+	public static Intent nextStarted(Activity from) {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertNotNull(started[0]);
-		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
-			fail("started " + started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** Waits for the activity that from starts next, and starts it as the host would. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent started = nextStarted(from);
+		if (!expected.getName().equals(started.getComponent().getClassName())) {
+			fail("started " + started.getComponent().getClassName());
 		}
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return Robolectric.buildActivity(expected, started).setup().get();
 	}
 }

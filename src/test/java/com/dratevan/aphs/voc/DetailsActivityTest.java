@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,9 +61,7 @@ public class DetailsActivityTest extends AppTestSupport {
 		listing = next(search, AudioListingActivity.class);
 		waitFor(() -> ((ListView) listing.findViewById(R.id.lvSearchList)).getChildCount() > 0);
 		((ListView) listing.findViewById(R.id.lvSearchList)).getChildAt(0).performClick();
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(listing).getNextStartedActivity()) != null);
-		controller = Robolectric.buildActivity(DetailsActivity.class, started[0]).setup();
+		controller = Robolectric.buildActivity(DetailsActivity.class, nextStarted(listing)).setup();
 		details = controller.get();
 	}
 
