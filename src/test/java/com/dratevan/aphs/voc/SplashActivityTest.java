@@ -1,11 +1,20 @@
 package com.dratevan.aphs.voc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.dratevan.aphs.voc.storage.UserPreference;
+import com.dratevan.aphs.voc.util.Constants;
 
 import com.dratevan.aphs.voc.view.LoginActivity;
 import com.dratevan.aphs.voc.view.SearchActivity;
 import com.dratevan.aphs.voc.view.SplashActivity;
+import com.dratevan.network.communication.NetworkConstants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -39,6 +48,16 @@ public class SplashActivityTest extends AppTestSupport {
 		next(splash, LoginActivity.class);
 		assertEquals("Your username and password has changed.Kindly login again", ShadowToast.getTextOfLatestToast());
 		assertTrue(context.getSharedPreferences("UserPref", 0).getAll().isEmpty());
+	}
+
+	@Test
+	public void offlineStartShowsTheMessageAndKeepsTheStoredLogin() {
+		storeLogin("agent1", "secret1");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> NetworkConstants.NO_INTERNET_ACCESS.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("agent1", new UserPreference(context).getUserSharedPref().get(Constants.USER));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

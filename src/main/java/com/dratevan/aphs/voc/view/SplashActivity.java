@@ -18,6 +18,7 @@ import com.dratevan.aphs.voc.R;
 import com.dratevan.aphs.voc.storage.UserPreference;
 import com.dratevan.aphs.voc.util.Constants;
 import com.dratevan.aphs.voc.util.RequestResponse;
+import com.dratevan.network.communication.NetworkConstants;
 import com.dratevan.network.communication.Response;
 
 import java.util.HashMap;
@@ -114,8 +115,8 @@ public class SplashActivity extends Activity {
 									startActivity(openStartingPoint);
 								} else if (response.getMessage() != null) {
 									// Status 500 means no server. A 401, or any message other than
-									// "No Internet Access", is taken as changed credentials and
-									// logs the user out.
+									// NetworkConstants.NO_INTERNET_ACCESS, is taken as changed
+									// credentials and logs the user out.
 									if (response.getStatusCode() == 500) {
 										Toast.makeText(SplashActivity.this,
 												"No Server Connection",
@@ -123,7 +124,7 @@ public class SplashActivity extends Activity {
 									} else if (response.getStatusCode() == 401
 											|| !response.getMessage()
 													.equalsIgnoreCase(
-															"No Internet Access")) {
+															NetworkConstants.NO_INTERNET_ACCESS)) {
 										Toast.makeText(
 												SplashActivity.this,
 												"Your username and password has changed.Kindly login again",
