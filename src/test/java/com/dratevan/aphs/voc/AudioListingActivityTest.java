@@ -63,6 +63,7 @@ public class AudioListingActivityTest extends AppTestSupport {
 		waitFor(() -> listing.findViewById(R.id.tvEmptyView).getVisibility() == View.GONE
 				&& ((ListView) listing.findViewById(R.id.lvSearchList)).getEmptyView() != null);
 		assertEquals("25 Calls", calls(listing));
+		assertEquals(View.INVISIBLE, listing.findViewById(R.id.llFetchMoreBanner).getVisibility());
 	}
 
 	@Test

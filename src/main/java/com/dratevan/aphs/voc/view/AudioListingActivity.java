@@ -299,6 +299,7 @@ public class AudioListingActivity extends BaseActivity {
 				// A null result stops scroll paging for the rest of this activity, because endPage
 				// is never cleared.
 				endPage = true;
+				llFetchMoreBanner.setVisibility(View.INVISIBLE);
 				lvSearchList.setEmptyView(tvEmptyView);
 				tvNoCalls.setText(new StringBuilder(String.valueOf(
 						audioDOList.size())).append(" Calls").toString());
