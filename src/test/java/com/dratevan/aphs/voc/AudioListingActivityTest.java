@@ -75,9 +75,8 @@ public class AudioListingActivityTest extends AppTestSupport {
 
 		View curtain = listing.findViewById(R.id.rlPageCurtain);
 		assertEquals(View.VISIBLE, curtain.getVisibility());
-		listing.onBackPressed();
+		curtain.performClick();
 		assertEquals(View.INVISIBLE, curtain.getVisibility());
-		assertFalse(listing.isFinishing());
 		assertEquals(1, downloadStatus("REC1004"));
 
 		Intent[] service = new Intent[1];
@@ -88,6 +87,18 @@ public class AudioListingActivityTest extends AppTestSupport {
 		waitFor(() -> "Download complete. Download URI: ".equals(ShadowToast.getTextOfLatestToast()));
 		ImageView icon = list.getChildAt(0).findViewById(R.id.ivCall);
 		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.play_small);
+		listing.onBackPressed();
+		assertTrue(listing.isFinishing());
+	}
+
+	@Test
+	public void theFirstBackPressOnlyClosesTheGuideCurtain() {
+		((EditText) search.findViewById(R.id.etRecordingID)).setText("REC1004");
+		AudioListingActivity listing = list(R.id.bSearch);
+		((ListView) listing.findViewById(R.id.lvSearchList)).getChildAt(0).performClick();
+		listing.onBackPressed();
+		assertEquals(View.INVISIBLE, listing.findViewById(R.id.rlPageCurtain).getVisibility());
+		assertFalse(listing.isFinishing());
 	}
 
 	@Test

@@ -485,6 +485,7 @@ public class AudioListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					rlPageCurtain.setVisibility(View.INVISIBLE);
+					isVisible = false;
 				}
 			});
 			rlPageCurtain.setVisibility(View.VISIBLE);
@@ -493,7 +494,7 @@ public class AudioListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * isVisible is only ever set to true, once the guide curtain has been shown.
+	 * isVisible is true while the guide curtain is shown.
 	 */
 	public boolean checkCurtainState(){
 		return isVisible;
