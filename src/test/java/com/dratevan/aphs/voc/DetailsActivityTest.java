@@ -121,6 +121,19 @@ public class DetailsActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void likeTappedTwiceIsSentAsNeither() throws Exception {
+		details.findViewById(R.id.ibLike).performClick();
+		details.findViewById(R.id.ibLike).performClick();
+		assertEquals(R.drawable.like_unselected, background(R.id.ibLike));
+		waitFor(() -> "Already Played".equals(recording("REC1001").getCallStatusMsg()));
+		details.findViewById(R.id.bSubmit).performClick();
+		waitFor(details::isFinishing);
+		JSONObject sent = server.feedback().get(0);
+		assertEquals("0", sent.getString("likeFlag"));
+		assertEquals("1", sent.getString("notLikeDisLikeFlag"));
+	}
+
+	@Test
 	public void deleteAsksAndOnlyYesRemovesTheDownload() {
 		details.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

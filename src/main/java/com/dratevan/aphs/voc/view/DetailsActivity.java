@@ -205,7 +205,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				ibLike.startAnimation(AnimationUtils.loadAnimation(
 						DetailsActivity.this, R.anim.like_dislike_animation));
 				ibDislike.setBackgroundResource(R.drawable.dislike);
-				like_dislike = Constants.LIKE_FLAG;
+				like_dislike = "";
 			}
 			break;
 
@@ -225,7 +225,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				ibDislike.startAnimation(AnimationUtils.loadAnimation(
 						DetailsActivity.this, R.anim.like_dislike_animation));
 				ibLike.setBackgroundResource(R.drawable.like_unselected);
-				like_dislike = Constants.DISLIKE_FLAG;
+				like_dislike = "";
 			}
 			break;
 
