@@ -2,6 +2,7 @@ package com.dratevan.network.communication;
 
 import com.dratevan.android.component.logging.DratevanLogger;
 
+import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -16,10 +17,12 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Decides whether a server's certificate chain is trusted. Without pinning the platform's own
- * trust manager decides; with pinning only a chain holding one of the pinned certificates passes.
+ * trust manager decides; with pinning only a chain that verifies against the pinned certificates
+ * passes: the server's own certificate is pinned, or is signed by a pinned one.
  */
 public class MobiCustomSSLTrustManager implements X509TrustManager {
 
+    // With pinning on, this trust manager is made from the pinned certificates alone.
     private final X509TrustManager platformTrustManager;
     private final ArrayList<X509Certificate> pinnedCertificates;
     private final boolean isSSLPinningEnable;
@@ -37,8 +40,16 @@ public class MobiCustomSSLTrustManager implements X509TrustManager {
             throws NoSuchAlgorithmException, KeyManagementException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         try {
-            factory.init((KeyStore) null);
-        } catch (KeyStoreException e) {
+            KeyStore pinnedStore = null;
+            if (isSSLPinningEnable) {
+                pinnedStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                pinnedStore.load(null, null);
+                for (int i = 0; i < certificates.size(); i++) {
+                    pinnedStore.setCertificateEntry("pinned" + i, certificates.get(i));
+                }
+            }
+            factory.init(pinnedStore);
+        } catch (KeyStoreException | IOException | CertificateException e) {
             throw new KeyManagementException(e);
         }
         X509TrustManager platformTrustManager = null;
@@ -61,15 +72,14 @@ public class MobiCustomSSLTrustManager implements X509TrustManager {
             platformTrustManager.checkServerTrusted(chain, authType);
             return;
         }
-        for (X509Certificate certificate : chain) {
-            if (pinnedCertificates != null && pinnedCertificates.contains(certificate)) {
-                return;
+        try {
+            platformTrustManager.checkServerTrusted(chain, authType);
+        } catch (CertificateException e) {
+            if (isLogEnabled) {
+                DratevanLogger.error("MobiCustomSSLTrustManager", "Server certificate is not pinned");
             }
+            throw new CertificateException("Server certificate is not pinned", e);
         }
-        if (isLogEnabled) {
-            DratevanLogger.error("MobiCustomSSLTrustManager", "Server certificate is not pinned");
-        }
-        throw new CertificateException("Server certificate is not pinned");
     }
 
     @Override

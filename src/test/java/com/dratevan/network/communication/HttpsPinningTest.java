@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -21,22 +22,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** An HTTPS server on 127.0.0.1 with a self-signed certificate for "localhost" (test assets). */
+/**
+ * An HTTPS server on 127.0.0.1 with a self-signed certificate for "localhost" (test assets);
+ * other.p12 holds another self-signed "localhost" certificate with its own key.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HttpsPinningTest {
+
+    private static final char[] PASSWORD = "changeit".toCharArray();
 
     private HttpsServer server;
     private NetworkManager networkManager;
 
     @Before
     public void startServer() throws Exception {
+        serve(load("/localhost.p12"));
+        networkManager = new NetworkManager(RuntimeEnvironment.getApplication());
+    }
+
+    private static KeyStore load(String resource) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = HttpsPinningTest.class.getResourceAsStream("/localhost.p12")) {
-            keyStore.load(in, "changeit".toCharArray());
+        try (InputStream in = HttpsPinningTest.class.getResourceAsStream(resource)) {
+            keyStore.load(in, PASSWORD);
         }
+        return keyStore;
+    }
+
+    private void serve(KeyStore keyStore) throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, "changeit".toCharArray());
+        keys.init(keyStore, PASSWORD);
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(keys.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,7 +63,6 @@ public class HttpsPinningTest {
             exchange.close();
         });
         server.start();
-        networkManager = new NetworkManager(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -68,6 +82,18 @@ public class HttpsPinningTest {
         Response pinned = get("localhost");
         assertEquals("SUCCESS", pinned.getStatus());
         assertEquals("secure", pinned.getMessage());
+    }
+
+    @Test
+    public void aChainThatOnlyCarriesThePinnedCertificateIsRefused() throws Exception {
+        KeyStore other = load("/other.p12");
+        other.setKeyEntry("localhost", other.getKey("localhost", PASSWORD), PASSWORD,
+                new Certificate[] { other.getCertificate("localhost"), load("/localhost.p12").getCertificate("localhost") });
+        server.stop(0);
+        serve(other);
+        networkManager.setIsSSLPinningEnable(true);
+        networkManager.setPinnedCertificates(new String[] { "localhost.cer" });
+        assertEquals("Server certificate is not pinned", get("localhost").getMessage());
     }
 
     @Test
