@@ -22,15 +22,15 @@ import javax.net.ssl.X509TrustManager;
  */
 public class MobiCustomSSLTrustManager implements X509TrustManager {
 
-    // With pinning on, this trust manager is made from the pinned certificates alone.
-    private final X509TrustManager platformTrustManager;
+    // The platform's trust manager, or with pinning on one made from the pinned certificates alone.
+    private final X509TrustManager trustManager;
     private final ArrayList<X509Certificate> pinnedCertificates;
     private final boolean isSSLPinningEnable;
     private final boolean isLogEnabled;
 
-    private MobiCustomSSLTrustManager(X509TrustManager platformTrustManager, ArrayList<X509Certificate> pinnedCertificates,
+    private MobiCustomSSLTrustManager(X509TrustManager trustManager, ArrayList<X509Certificate> pinnedCertificates,
                                       boolean isSSLPinningEnable, boolean isLogEnabled) {
-        this.platformTrustManager = platformTrustManager;
+        this.trustManager = trustManager;
         this.pinnedCertificates = pinnedCertificates;
         this.isSSLPinningEnable = isSSLPinningEnable;
         this.isLogEnabled = isLogEnabled;
@@ -52,29 +52,28 @@ public class MobiCustomSSLTrustManager implements X509TrustManager {
         } catch (KeyStoreException | IOException | CertificateException e) {
             throw new KeyManagementException(e);
         }
-        X509TrustManager platformTrustManager = null;
-        for (TrustManager trustManager : factory.getTrustManagers()) {
-            if (trustManager instanceof X509TrustManager) {
-                platformTrustManager = (X509TrustManager) trustManager;
+        X509TrustManager trustManager = null;
+        for (TrustManager candidate : factory.getTrustManagers()) {
+            if (candidate instanceof X509TrustManager) {
+                trustManager = (X509TrustManager) candidate;
             }
         }
-        return new MobiCustomSSLTrustManager(platformTrustManager, certificates, isSSLPinningEnable, isLogEnabled);
+        return new MobiCustomSSLTrustManager(trustManager, certificates, isSSLPinningEnable, isLogEnabled);
     }
 
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        platformTrustManager.checkClientTrusted(chain, authType);
+        trustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        if (!isSSLPinningEnable) {
-            platformTrustManager.checkServerTrusted(chain, authType);
-            return;
-        }
         try {
-            platformTrustManager.checkServerTrusted(chain, authType);
+            trustManager.checkServerTrusted(chain, authType);
         } catch (CertificateException e) {
+            if (!isSSLPinningEnable) {
+                throw e;
+            }
             if (isLogEnabled) {
                 DratevanLogger.error("MobiCustomSSLTrustManager", "Server certificate is not pinned");
             }
@@ -87,6 +86,6 @@ public class MobiCustomSSLTrustManager implements X509TrustManager {
         if (isSSLPinningEnable && pinnedCertificates != null) {
             return pinnedCertificates.toArray(new X509Certificate[0]);
         }
-        return platformTrustManager.getAcceptedIssuers();
+        return trustManager.getAcceptedIssuers();
     }
 }
