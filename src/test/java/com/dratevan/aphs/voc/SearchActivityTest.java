@@ -57,7 +57,7 @@ public class SearchActivityTest extends AppTestSupport {
 	}
 
 	private void select(int spinnerId, String name) {
-		((Spinner) search.findViewById(spinnerId)).setSelection(items(spinnerId).indexOf(name));
+		((Spinner) search.findViewById(spinnerId)).setSelection(items(spinnerId).indexOf(name), false);
 		waitFor(() -> true);
 	}
 
