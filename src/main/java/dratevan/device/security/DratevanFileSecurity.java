@@ -30,6 +30,8 @@ public class DratevanFileSecurity
 		{
 		boolean isSuccess = false;
 		File outFile = null;
+		FileInputStream fileInputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try
 		{
 	        File file  = new File(sourceFilePath);
@@ -38,7 +40,7 @@ public class DratevanFileSecurity
 	        long contentLength = file.length();
 			String contentLengthString = Long.toString(contentLength);
 			
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 			int bufferSize = ((int) contentLength ) /25 ;
 			if (bufferSize == 0)
 			{
@@ -50,7 +52,7 @@ public class DratevanFileSecurity
 			byte[] bytesPortion = new byte[bufferSize];
 			int byteNumber = 0;
 			
-			FileOutputStream fileOutputStream = new FileOutputStream ((outFile).getAbsolutePath(), false);
+			fileOutputStream = new FileOutputStream ((outFile).getAbsolutePath(), false);
 			
 			while(fileInputStream.read(bytesPortion, 0, bufferSize) != -1) 
 			{
@@ -82,6 +84,10 @@ public class DratevanFileSecurity
 				}
 			else
 				DratevanLogger.error("Exception : ", e.getMessage()); 
+			if (fileInputStream != null)
+				fileInputStream.close();
+			if (fileOutputStream != null)
+				fileOutputStream.close();
 			if (outFile != null)
 			{
 				outFile.delete();

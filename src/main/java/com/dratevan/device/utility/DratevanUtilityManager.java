@@ -177,6 +177,10 @@ public class DratevanUtilityManager {
                 ZipOutputStream zipoutputStream = new ZipOutputStream(new FileOutputStream(zipDestinationPath));
                 IsFilezip = zipDirectory(filepath, zipoutputStream);
                 zipoutputStream.close();
+                if (!IsFilezip) {
+                    // A failed zip leaves no partial archive; the source is never touched.
+                    new File(zipDestinationPath).delete();
+                }
             }
         } catch (Exception e) {
             IsFilezip = false;
@@ -225,7 +229,8 @@ public class DratevanUtilityManager {
     public String getNetworkSignalStrength() {
         int signalValue = psListener.getStrength();
         String single_strength_value =String.valueOf(signalValue) ;
-        if (single_strength_value.equals("")){
+        // Level 0 is the telephony service's "none or unknown"
+        if (signalValue == 0){
             single_strength_value =  SIGNAL_STREGTH_NOT_FOUND;
         }
         return single_strength_value ;
@@ -366,13 +371,18 @@ public class DratevanUtilityManager {
                         fis.close();
                     } else {
                         // if we reached here, the File object zipFile was a
-                        // directory
+                        // directory: its entries are named under its path inside the zip, and the
+                        // prefix is put back for the rest of this directory
 
-                        parent = "";
-                        parent = getFileName(zipFile);
+                        String parentBefore = parent;
+                        parent = parentBefore.equals("") ? getFileName(zipFile) : parentBefore + "/" + getFileName(zipFile);
                         String filePath = zipFile.getPath();
 
-                        zipDirectory(filePath, zipOutputStream);
+                        boolean isFolderZipped = zipDirectory(filePath, zipOutputStream);
+                        parent = parentBefore;
+                        if (!isFolderZipped) {
+                            throw new IOException("Could not zip " + filePath);
+                        }
                     }
                 }
             } else {
@@ -387,11 +397,6 @@ public class DratevanUtilityManager {
             }
             isZipped = true;
         } catch (Exception e) {
-            if (zipDir != null) {
-                // Failure deletes the source path passed in, not the zip. File.delete removes only
-                // a file or an empty directory.
-                zipDir.delete();
-            }
             isZipped = false;
             DratevanLogger.error(e);
         }

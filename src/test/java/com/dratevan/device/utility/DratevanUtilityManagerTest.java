@@ -54,6 +54,10 @@ public class DratevanUtilityManagerTest {
             binary[i] = (byte) (i * 31);
         }
         Files.write(new File(source, "b.bin").toPath(), binary);
+        File inner = new File(source, "sub/inner");
+        inner.mkdirs();
+        Files.write(new File(inner, "deep.txt").toPath(), "two deep".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(source, "sub/c.txt").toPath(), "one deep".getBytes(StandardCharsets.UTF_8));
         File zip = new File(context.getFilesDir(), "out.zip");
         assertTrue(DratevanUtilityManager.createZipFile(source.getPath(), zip.getPath()));
 
@@ -61,6 +65,8 @@ public class DratevanUtilityManagerTest {
         assertTrue(DratevanUtilityManager.createUnZipFile(zip.getPath(), target.getPath()));
         assertEquals("first file", new String(Files.readAllBytes(new File(target, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertArrayEquals(binary, Files.readAllBytes(new File(target, "b.bin").toPath()));
+        assertEquals("two deep", new String(Files.readAllBytes(new File(target, "sub/inner/deep.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("one deep", new String(Files.readAllBytes(new File(target, "sub/c.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
