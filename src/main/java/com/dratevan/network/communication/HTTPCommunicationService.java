@@ -142,10 +142,10 @@ public class HTTPCommunicationService {
           DratevanLogger.debug("Server Response Message : ", response);
         }
 
+        inputBufferedReader.close();
         // A JSONException thrown while unwrapping is handled by the generic catch below, and its
         // message becomes the Response message.
         responseObj = validateServerResponse(response, responseCode, isLogEnabled);
-        inputBufferedReader.close();
 
       } else {
         responseObj = statusCodeValidation(responseCode);
@@ -274,6 +274,7 @@ public class HTTPCommunicationService {
 
       connection.setDoInput(true);
       connection.setConnectTimeout(timeout);
+      connection.setReadTimeout(timeout);
 
       if (!postData.equalsIgnoreCase("")) {
 
@@ -635,8 +636,8 @@ public class HTTPCommunicationService {
           DratevanLogger.debug("Server Response Message : ", response);
         }
 
-        responseObj = validateServerResponse(response, responseCode, isLogEnabled);
         inputBufferedReader.close();
+        responseObj = validateServerResponse(response, responseCode, isLogEnabled);
 
       } else {
         responseObj = statusCodeValidation(responseCode);

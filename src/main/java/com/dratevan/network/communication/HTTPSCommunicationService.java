@@ -138,8 +138,8 @@ public class HTTPSCommunicationService {
 				if (isLogEnabled) {
 					DratevanLogger.debug("Server Response Message : ", response);
 				}
-				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
 				inputBufferedReader.close();
+				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
 			}
 
 		}
@@ -250,7 +250,7 @@ public class HTTPSCommunicationService {
 			if (fileData != null && fileData.size() != 0) {
 				for (String fileName : fileData.keySet()) {
 					String filePath = fileData.get(fileName);
-					if (filePath.length() != 0 || filePath.equals("")) {
+					if (filePath.length() != 0) {
 						FileBody fileBody = new FileBody(new File(filePath));
 						builder.addPart(fileName, fileBody);
 						if (isLogEnabled) {
@@ -279,7 +279,7 @@ public class HTTPSCommunicationService {
 			httpsUrlConnection.setReadTimeout(timeout);
 			httpsUrlConnection.setDoOutput(true);
 			httpsUrlConnection.setRequestMethod("POST");
-			if (headerFields.size() != 0) {
+			if (headerFields != null && headerFields.size() != 0) {
 				for (String headerKey : headerFields.keySet()) {
 					if (!headerKey.equals("Content-Type")) {
 						httpsUrlConnection.setRequestProperty(headerKey, headerFields.get(headerKey));
@@ -300,6 +300,7 @@ public class HTTPSCommunicationService {
 			addSSLHandshakeConfigurations(httpsUrlConnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
 			OutputStream outStream = httpsUrlConnection.getOutputStream();
 			entity.writeTo(outStream);
+			outStream.close();
 			httpsUrlConnection.connect();
 			responseCode = httpsUrlConnection.getResponseCode();
 			if (responseCode != 200 && responseCode != 201) {
@@ -443,6 +444,7 @@ public class HTTPSCommunicationService {
 			addSSLHandshakeConfigurations(httpsconnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
 			httpsconnection.setDoInput(true);// Set the doInput
 			httpsconnection.setConnectTimeout(timeout);
+			httpsconnection.setReadTimeout(timeout);
 
 			// Set the doOutput true and Method to post if POST
 			if (!postData.equalsIgnoreCase("")) {
@@ -647,8 +649,8 @@ public class HTTPSCommunicationService {
 				if (isLogEnabled) {
 					DratevanLogger.debug("Server Response Message : ", response);
 				}
-				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
 				inputBufferedReader.close();
+				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
 			} else {
 				responseObj = statusCodeValidation(responseCode);
 			}

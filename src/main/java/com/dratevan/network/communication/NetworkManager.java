@@ -419,10 +419,10 @@ public class NetworkManager implements INetworkManager {
                 // A name that is not in assets makes open throw IOException. Unparsable content
                 // throws CertificateException. Either one ends the whole request with a FAILURE
                 // Response carrying that message.
-                InputStream inputStream = assetManager.open(pinnedCertificates[index]);
-                InputStream caInput = new BufferedInputStream(inputStream);
-                X509Certificate deviceCertificate = (X509Certificate) cf.generateCertificate(caInput);
-                devicePinnedCertificates.add(deviceCertificate);
+                try (InputStream caInput = new BufferedInputStream(assetManager.open(pinnedCertificates[index]))) {
+                    X509Certificate deviceCertificate = (X509Certificate) cf.generateCertificate(caInput);
+                    devicePinnedCertificates.add(deviceCertificate);
+                }
             }
         }
         return devicePinnedCertificates;

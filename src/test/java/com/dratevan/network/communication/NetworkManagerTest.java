@@ -39,6 +39,7 @@ public class NetworkManagerTest {
     private Context context;
     /** What the server received: method, X-HTTP-Method-Override, body. */
     private final List<String[]> received = new ArrayList<>();
+    private final CountDownLatch stalled = new CountDownLatch(1);
 
     @Before
     public void startServer() throws IOException {
@@ -62,6 +63,19 @@ public class NetworkManagerTest {
                     exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override"), new String(body, StandardCharsets.ISO_8859_1) });
         }
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/stall")) {
+            // Starts a 10000-byte body, then sends nothing more until the test lets it go.
+            exchange.sendResponseHeaders(200, 10000);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            try {
+                stalled.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+            return;
+        }
         byte[] reply;
         int code = 200;
         if (path.startsWith("/status/")) {
@@ -149,6 +163,17 @@ public class NetworkManagerTest {
         byte[] bytes = Files.readAllBytes(new File(folder, "a.bin").toPath());
         assertEquals(10000, bytes.length);
         assertEquals((byte) (9999 * 7), bytes[9999]);
+    }
+
+    @Test
+    public void aDownloadThatStallsEndsAtTheReadTimeout() {
+        networkManager.setConnectionTimeout(1);
+        try {
+            Response response = networkManager.downloadFile(url + "/stall", null, context.getFilesDir().getPath(), "b.bin");
+            assertFailure("Socket Timeout", 200, response);
+        } finally {
+            stalled.countDown();
+        }
     }
 
     @Test
