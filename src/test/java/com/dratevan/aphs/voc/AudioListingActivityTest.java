@@ -92,6 +92,18 @@ public class AudioListingActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRecordingWhoseAudioLinkFailsIsNotLeftDownloading() {
+		((EditText) search.findViewById(R.id.etRecordingID)).setText("REC1004");
+		AudioListingActivity listing = list(R.id.bSearch);
+		com.dratevan.aphs.voc.util.Constants.SERVER_URL = "http://127.0.0.1:1/api/";
+		((ListView) listing.findViewById(R.id.lvSearchList)).getChildAt(0).performClick();
+		waitFor(() -> downloadStatus("REC1004") == -1);
+		ImageView icon = ((ListView) listing.findViewById(R.id.lvSearchList)).getChildAt(0).findViewById(R.id.ivCall);
+		assertEquals(R.drawable.download, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, ((ListView) listing.findViewById(R.id.lvSearchList)).getChildAt(0).findViewById(R.id.llPcurtain).getVisibility());
+	}
+
+	@Test
 	public void theFirstBackPressOnlyClosesTheGuideCurtain() {
 		((EditText) search.findViewById(R.id.etRecordingID)).setText("REC1004");
 		AudioListingActivity listing = list(R.id.bSearch);

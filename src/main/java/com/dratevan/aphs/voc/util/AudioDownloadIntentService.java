@@ -44,6 +44,7 @@ public class AudioDownloadIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
+		boolean success = false;
 		try {
 			userPreference = new UserPreference(this);
 
@@ -91,7 +92,6 @@ public class AudioDownloadIntentService extends IntentService {
 							File zipFile = new File(filePath);
 							String zipFilePath = filePath;
 							String outputFolder = getFilesDir().toString();
-							boolean success;
 							if (zipFile.exists()) {
 								try {
 									success = entriesWithinFolder(zipFilePath, outputFolder)
@@ -114,12 +114,15 @@ public class AudioDownloadIntentService extends IntentService {
 								Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_SHORT).show();
 
 							}
-							Message msg = Message.obtain();
-							msg.arg1 = 200;
-							messenger.send(msg);
+							// Only an unzipped audio is reported to the messenger and stored as done
+							if (success) {
+								Message msg = Message.obtain();
+								msg.arg1 = 200;
+								messenger.send(msg);
 
-							System.out.println("message called");
-							userPreference.setAudioDownloadStat(recordingId, 2);
+								System.out.println("message called");
+								userPreference.setAudioDownloadStat(recordingId, 2);
+							}
 							System.out.println("done downloading...");
 
 							inputStream.close();
@@ -143,6 +146,11 @@ public class AudioDownloadIntentService extends IntentService {
 									e.printStackTrace();
 								}
 							}
+							if (!success) {
+								// A failed download is taken off the stored list with its files,
+								// so its row can be downloaded again
+								userPreference.deleteDownloadedAudioPreference(recordingId);
+							}
 						}
 						
 					}
@@ -155,10 +163,11 @@ public class AudioDownloadIntentService extends IntentService {
 			e.printStackTrace();
 		}
 
-		publishResults(RESULT_OK);
+		publishResults(success ? RESULT_OK : RESULT_FAILED);
 	}
 
 	private int RESULT_OK = 1;
+	private int RESULT_FAILED = 0;
 
 	private boolean entriesWithinFolder(String zipFilePath, String outputFolder) throws IOException {
 		String base = new File(outputFolder).getCanonicalPath();

@@ -2,7 +2,9 @@ package com.dratevan.aphs.voc.util;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
@@ -24,9 +26,7 @@ import java.util.zip.ZipFile;
 
 public class AudioDownloadService extends Service {
 
-	private String url, recordingId;
 	private UserPreference userPreference;
-	private Messenger messenger;
 	private String filename = "";
 
 	@Override
@@ -35,18 +35,19 @@ public class AudioDownloadService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, final int startId) {
 		try {
 			userPreference = new UserPreference(this);
 
 			if (intent.getExtras() != null) {
 
 				if (intent.getExtras().containsKey("url")) {
-					url = intent.getStringExtra("url");
+					// Each start keeps its own request, so a second download cannot change the first's
+					final String url = intent.getStringExtra("url");
 
-					recordingId = intent.getStringExtra("recordingID");
+					final String recordingId = intent.getStringExtra("recordingID");
 
-					messenger = (Messenger) intent.getParcelableExtra("messenger");
+					final Messenger messenger = (Messenger) intent.getParcelableExtra("messenger");
 
 					if (url != null && recordingId != null && messenger != null && !url.isEmpty()) {
 						new Thread() {
@@ -65,12 +66,21 @@ public class AudioDownloadService extends Service {
 									// optional default is GET
 									con.setRequestMethod("GET");
 
-									int responseCode = con.getResponseCode();
+									final int responseCode = con.getResponseCode();
 									System.out.println("\nSending 'GET' request to URL : " + url);
 									System.out.println("Response Code : " + responseCode);
 									
 									if(responseCode != 200){
-										Toast.makeText(AudioDownloadService.this, "Response Code : " + responseCode, Toast.LENGTH_SHORT).show();
+										// A toast needs the main thread's looper
+										new Handler(Looper.getMainLooper()).post(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(AudioDownloadService.this, "Response Code : " + responseCode, Toast.LENGTH_SHORT).show();
+											}
+										});
+										Message failed = Message.obtain();
+										failed.arg1 = responseCode;
+										messenger.send(failed);
 										return;
 									}
 
@@ -93,7 +103,7 @@ public class AudioDownloadService extends Service {
 									File zipFile = new File(filePath);
 									String zipFilePath = filePath;
 									String outputFolder = getFilesDir().toString();
-									boolean success;
+									boolean success = false;
 									if (zipFile.exists()) {
 										try {
 											success = entriesWithinFolder(zipFilePath, outputFolder)
@@ -118,10 +128,13 @@ public class AudioDownloadService extends Service {
 
 									}
 									Message msg = Message.obtain();
-									msg.arg1 = 200;
+									// 200 when the audio is unzipped and ready, 0 when it is not
+									msg.arg1 = success ? 200 : 0;
 									messenger.send(msg);
 									System.out.println("message called");
-									userPreference.setAudioDownloadStat(recordingId, 2);
+									if (success) {
+										userPreference.setAudioDownloadStat(recordingId, 2);
+									}
 									System.out.println("done downloading...");
 
 									inputStream.close();
@@ -145,6 +158,7 @@ public class AudioDownloadService extends Service {
 											e.printStackTrace();
 										}
 									}
+									stopSelf(startId);
 								}
 							}
 

@@ -7,8 +7,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dratevan.aphs.voc.R;
-
 /**
  * Non-cancellable progress dialog holding an 80 x 80 image view.
  */
@@ -17,7 +15,7 @@ public class CustomProgressDialog extends ProgressDialog {
     private ImageView imageview;
 
     public CustomProgressDialog(Context context, int resourceIdOfImage){
-        super(context, R.drawable.progressbar);
+        super(context);
 
         // getWindow() is usable here because the superclass constructor has already run.
         WindowManager.LayoutParams windowmanger =  getWindow().getAttributes();
@@ -33,6 +31,7 @@ public class CustomProgressDialog extends ProgressDialog {
         // Sizes are raw pixels, so the on-screen size varies with display density.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80, 80);
         imageview = new ImageView(context);
+        imageview.setImageResource(resourceIdOfImage);
 
         layout.addView(imageview, params);
         addContentView(layout, params);

@@ -74,6 +74,8 @@ public class AudioListAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+					// The service has taken the failed download off the stored list
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -136,7 +138,9 @@ public class AudioListAdapter extends BaseAdapter {
 					AudioDownloader.totalDownloads ++;
 				}else{
 					Toast.makeText(context, "Connection Error", Toast.LENGTH_SHORT).show();
-					holder.llCurtain.setVisibility(View.INVISIBLE);
+					// The message does not say which row failed: every row is bound again with its
+					// own stored state
+					notifyDataSetChanged();
 				}
 
 			}
@@ -310,6 +314,7 @@ public class AudioListAdapter extends BaseAdapter {
 
 			holder.audioImage.setEnabled(true);
 			convertView1.setEnabled(true);
+			final ViewHolder rowHolder = holder;
 			holder.audioImage.setOnClickListener(new View.OnClickListener() {
 				// Only the first tap on this listener opens details; later taps do nothing until
 				// getView binds the row again and installs a fresh listener.
@@ -318,7 +323,7 @@ public class AudioListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(flag == 1){
 						Log.d("AudioListAdapter", "play_small Click ==> " +flag);
-						holder.audioImage.setEnabled(false);
+						rowHolder.audioImage.setEnabled(false);
 						startDetailsActivity(pos);
 					}
 					flag = 0;
@@ -414,7 +419,6 @@ public class AudioListAdapter extends BaseAdapter {
 		// Refreshes downloadedAudioList first so the limit check below counts the latest stored
 		// records.
 		notifyDataSetChanged();
-		AudioDownloader.currentDownloads++;
 		audioDO = (AudioDO) getItem(pos);
 		Log.d("audio list", audioDO.getCallId() + " "  + audioDO.getCallType() + " "  + audioDO.getCallLOBSubCategory()
 				+  audioDO.getNtName() + audioDO.getNtShareName() + audioDO.getState()
@@ -424,6 +428,7 @@ public class AudioListAdapter extends BaseAdapter {
 		// Counts every stored record whatever its status, so five records, even unfinished ones,
 		// block a sixth download.
 		if(downloadedAudioList.size() < 5){
+			AudioDownloader.currentDownloads++;
 			firstTimeUserCheck();
 			new FetchAudioTask(this.context, Constants.FETCH_AUDIO_TASK, null, this.audioDO).execute();
 		}else{
@@ -458,6 +463,10 @@ public class AudioListAdapter extends BaseAdapter {
 
 			if(result == null){
 				System.out.println("result empty");
+				// No audio link: the stored record and the running count are taken back
+				userDataPref.deleteDownloadedAudioPreference(audioDO.getRecordingId());
+				AudioDownloader.currentDownloads--;
+				notifyDataSetChanged();
 			}else{
 				System.out.println("link -> " + result.toString());
 				String path = result.toString().replace(".zip", "");
