@@ -107,6 +107,25 @@ public class SearchActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void allSubCategoryAfterAFailedSubCategoryFetchKeepsTheOtherFields() {
+		openSearch();
+		String serverUrl = com.dratevan.aphs.voc.util.Constants.SERVER_URL;
+		com.dratevan.aphs.voc.util.Constants.SERVER_URL = "http://127.0.0.1:1/api/";
+		select(R.id.sLineOfBusiness, "Credit Cards");
+		waitFor(() -> items(R.id.sLobCategory).size() > 1);
+		com.dratevan.aphs.voc.util.Constants.SERVER_URL = serverUrl;
+		select(R.id.sLobCategory, "ALL");
+		select(R.id.sState, "Karnataka");
+		List<String> expected = new ArrayList<>();
+		for (AudioDO audioDO : new RequestResponse(context).sendSearchJsonRequest(new String[] { "ALL", "ALL", "20", "ALL", "Karnataka", "" },
+				com.dratevan.aphs.voc.util.Constants.PARAMETERIZED_SEARCH, 1, 10)) {
+			expected.add(audioDO.getRecordingId());
+		}
+		assertFalse(expected.isEmpty());
+		assertEquals(expected, listedRecordings(searchAndList()));
+	}
+
+	@Test
 	public void nothingChosenAsksForAField() {
 		openSearch();
 		search.findViewById(R.id.bSearch).performClick();

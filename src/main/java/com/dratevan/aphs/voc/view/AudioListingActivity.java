@@ -273,9 +273,10 @@ public class AudioListingActivity extends BaseActivity {
 				String[] searchParams = bundle.getStringArray(Constants.SPINNER_DATA); 
 
 				// When entry 5 is filled, page and size are sent as 0 rather than pageNo and
-				// pageSize.
+				// pageSize, and that one answer is the whole list, so scrolling fetches no more.
 				if (!searchParams[5].equals(Constants.EMPTY_STRING)
 						&& !searchParams[5].isEmpty()) {
+					endPage = true;
 					return reqres.sendSearchJsonRequest(searchParams,
 							Constants.PARAMETERIZED_SEARCH, 0, 0);
 				} else {

@@ -345,6 +345,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			// here and in prepare are only printed, leaving the player without a source.
 			FileInputStream fis = openFileInput(recordingId + ".wav");
 			mediaPlayer.setDataSource(fis.getFD());
+			// The player keeps its own copy of the descriptor.
+			fis.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IllegalArgumentException e) {

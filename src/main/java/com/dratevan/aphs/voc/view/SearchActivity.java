@@ -240,9 +240,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						searchData[4] = sState.getSelectedItemPosition()==0 ? Constants.ALL : sState.getSelectedItem().toString();
 					}
 				} catch (ArrayIndexOutOfBoundsException ae) {
+					// A search array with a lost field is not sent
 					ae.printStackTrace();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			bundle.putStringArray(Constants.SPINNER_DATA, searchData);
@@ -297,22 +300,24 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				lobSubCategoryIdList.clear();
 				
 				lobSubCategoryList.add(Constants.SPINNER_LOB_SUB_CATEGORY);
+				// The id list gets Constants.ALL for the prompt, so each id sits at its name's
+				// spinner position.
+				lobSubCategoryIdList.add(Constants.ALL);
 				
 				if (data != null) {
 					if (data.size() == 0) {
 						lobSubCategoryList.add("ALL");
+						lobSubCategoryIdList.add(Constants.ALL);
 						sLobSubCategoryAdapter.notifyDataSetChanged();
 					} else {
 						
 						spinnerData = data.get(Constants.LOB_SUB_CATEGORY);
 						if (spinnerData.size() == 0) {
 							lobSubCategoryList.add("ALL");
+							lobSubCategoryIdList.add(Constants.ALL);
 							sLobSubCategoryAdapter.notifyDataSetChanged();
 						} else {
 							Set<String> keys = spinnerData.keySet();
-							// The id list gets Constants.ALL first so it has one more entry than
-							// the name list without its prompt, matching spinner positions.
-							lobSubCategoryIdList.add(Constants.ALL);
 							for (String lobSubCategory : keys) {
 								
 								// Name and id are appended in the same key iteration, so both
@@ -329,6 +334,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					}
 				} else {
 					lobSubCategoryList.add("ALL");
+					lobSubCategoryIdList.add(Constants.ALL);
 					sLobSubCategoryAdapter.notifyDataSetChanged();
 				}
 

@@ -102,6 +102,11 @@ public class SplashActivity extends Activity {
 									Toast.makeText(SplashActivity.this,
 											"Not Connected to Network",
 											Toast.LENGTH_SHORT).show();
+								} else if (response == null) {
+									// The login request got no answer although the network is up
+									Toast.makeText(SplashActivity.this,
+											"No Server Connection",
+											Toast.LENGTH_SHORT).show();
 								} else if (response.getStatus().equals(
 										Constants.SUCCESS)) {
 									userPref.setUserSharedPref(userName,
