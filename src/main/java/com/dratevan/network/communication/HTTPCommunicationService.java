@@ -61,7 +61,7 @@ public class HTTPCommunicationService {
     String postData = "";
     // Stays 0 until getResponseCode succeeds, so any failure before the server answers reports
     // status code 0.
-    int responseCode = 0;
+    int responseCode = NetworkConstants.STATUS_CODE_ZERO;
     HashMap<String, String> headerFields = null;
 
     if (reqHeader != null) {
@@ -83,8 +83,8 @@ public class HTTPCommunicationService {
           String key = headerKey.next();
           connection.setRequestProperty(key, headerFields.get(key));
           if (isLogEnabled) {
-            DratevanLogger.debug("Header Key : ", key);
-            DratevanLogger.debug("Header Value : ", headerFields.get(key));
+            DratevanLogger.debug(NetworkConstants.HEADER_KEY, key);
+            DratevanLogger.debug(NetworkConstants.HEADER_VALUE, headerFields.get(key));
           }
         }
       }
@@ -96,20 +96,20 @@ public class HTTPCommunicationService {
       connection.setDoInput(true);
 
       if (isLogEnabled) {
-        DratevanLogger.debug("Url : ", urlString);
-        DratevanLogger.debug("Timeout value : ", "" + timeout);
+        DratevanLogger.debug(NetworkConstants.URL, urlString);
+        DratevanLogger.debug(NetworkConstants.TIMEOUT_VALUE, "" + timeout);
       }
 
       // A non-empty body makes this a POST, otherwise a GET
       if (!postData.equalsIgnoreCase("")) {
 
         if (isLogEnabled) {
-          DratevanLogger.debug("RequestBody : ", postData);
+          DratevanLogger.debug(NetworkConstants.REQUESTBODY, postData);
         }
         // setDoOutput must be called before getOutputStream. getOutputStream opens the connection,
         // so the later connect() call is ignored for a POST.
         connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
+        connection.setRequestMethod(NetworkConstants.POST);
 
         OutputStream outputStream = connection.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
@@ -120,7 +120,7 @@ public class HTTPCommunicationService {
         outputStream.close();
 
       } else {
-        connection.setRequestMethod("GET");
+        connection.setRequestMethod(NetworkConstants.GET);
       }
 
       connection.connect();
@@ -139,7 +139,7 @@ public class HTTPCommunicationService {
 
         String response = responseBuffer.toString();
         if (isLogEnabled) {
-          DratevanLogger.debug("Server Response Message : ", response);
+          DratevanLogger.debug(NetworkConstants.SERVER_RESPONSE_MESSAGE, response);
         }
 
         inputBufferedReader.close();
@@ -152,7 +152,7 @@ public class HTTPCommunicationService {
       }
 
     } catch (HttpHostConnectException httpHostConnectException) {
-      responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(httpHostConnectException);
       }
@@ -166,22 +166,22 @@ public class HTTPCommunicationService {
           DratevanLogger.error(e);
         }
       }
-      responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(unknownHostException);
       }
     } catch (ConnectTimeoutException connectTimeoutException) {
-      responseObj = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectTimeoutException);
       }
     } catch (SocketTimeoutException socketTimeoutException) {
-      responseObj = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(socketTimeoutException);
       }
     } catch (ConnectException connectException) {
-      responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectException);
       }
@@ -189,18 +189,18 @@ public class HTTPCommunicationService {
       // A null or empty message falls back to "Unknown Error Occurred", so the Response message is
       // never empty here.
       if (ioException.getMessage() != null && ioException.getMessage().length() != 0) {
-        responseObj = getResponse("", responseCode, ioException.getMessage(), "FAILURE");
+        responseObj = getResponse("", responseCode, ioException.getMessage(), NetworkConstants.FAILURE);
       } else {
-        responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
       }
       if (isLogEnabled) {
         DratevanLogger.error(ioException);
       }
     } catch (Exception exception) {
       if (exception.getMessage() != null && exception.getMessage().length() != 0) {
-        responseObj = getResponse("", responseCode, exception.getMessage(), "FAILURE");
+        responseObj = getResponse("", responseCode, exception.getMessage(), NetworkConstants.FAILURE);
       } else {
-        responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
       }
       if (isLogEnabled) {
         DratevanLogger.error(exception);
@@ -218,7 +218,7 @@ public class HTTPCommunicationService {
   public Response downloadFile(String contentUrl, RequestHeader reqHeader, String filePath, String fileName, boolean isLogEnabled, int timeout) {
 
     File downloadFile = null;
-    int responseCode = 0;
+    int responseCode = NetworkConstants.STATUS_CODE_ZERO;
     String postData = "";
     HashMap<String, String> headerFields = null;
     Response responseObject;
@@ -251,7 +251,7 @@ public class HTTPCommunicationService {
       // below.
       if (downloadFile.exists()) {
         if (isLogEnabled) {
-          DratevanLogger.error("", "File already Exists !!");
+          DratevanLogger.error("", NetworkConstants.FILE_EXISTS);
         }
       }
 
@@ -266,8 +266,8 @@ public class HTTPCommunicationService {
           String key = headerKey.next();
           connection.setRequestProperty(key, headerFields.get(key));
           if (isLogEnabled) {
-            DratevanLogger.debug("Header Key : ", key);
-            DratevanLogger.debug("Header Value : ", headerFields.get(key));
+            DratevanLogger.debug(NetworkConstants.HEADER_KEY, key);
+            DratevanLogger.debug(NetworkConstants.HEADER_VALUE, headerFields.get(key));
           }
         }
       }
@@ -279,11 +279,11 @@ public class HTTPCommunicationService {
       if (!postData.equalsIgnoreCase("")) {
 
         if (isLogEnabled) {
-          DratevanLogger.debug("RequestBody : ", postData);
+          DratevanLogger.debug(NetworkConstants.REQUESTBODY, postData);
         }
 
         connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
+        connection.setRequestMethod(NetworkConstants.POST);
 
         OutputStream outputStream = connection.getOutputStream();
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
@@ -293,7 +293,7 @@ public class HTTPCommunicationService {
         outputStream.close();
 
       } else {
-        connection.setRequestMethod("GET");
+        connection.setRequestMethod(NetworkConstants.GET);
       }
 
       connection.connect();
@@ -311,7 +311,7 @@ public class HTTPCommunicationService {
           fileOutputStream.write(buffer, 0, bufferLength);
         }
         // The code is fixed at 200 here.
-        responseObject = getResponse("", 200, "", "SUCCESS");
+        responseObject = getResponse("", 200, "", NetworkConstants.SUCCESS);
         if (inputStream != null)
           inputStream.close();
         if (fileOutputStream != null)
@@ -325,40 +325,40 @@ public class HTTPCommunicationService {
       // Every failure deletes the target file so no partial download remains. If the failure comes
       // before writing starts, this also removes a file that existed before the call.
       downloadFile.delete();
-      responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.NETWORK_FAIL, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(httpHostConnectException);
       }
     } catch (UnknownHostException unknownHostException) {
       downloadFile.delete();
-      responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(unknownHostException);
       }
     } catch (ConnectTimeoutException connectTimeoutException) {
       downloadFile.delete();
-      responseObject = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectTimeoutException);
       }
     } catch (SocketTimeoutException socketTimeoutException) {
       downloadFile.delete();
-      responseObject = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(socketTimeoutException);
       }
     } catch (ConnectException connectException) {
       downloadFile.delete();
-      responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectException);
       }
     } catch (IOException ioException) {
       downloadFile.delete();
       if (ioException.getMessage() != null && ioException.getMessage().length() != 0) {
-        responseObject = getResponse("", responseCode, ioException.getMessage(), "FAILURE");
+        responseObject = getResponse("", responseCode, ioException.getMessage(), NetworkConstants.FAILURE);
       } else {
-        responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
       }
       if (isLogEnabled) {
         DratevanLogger.error(ioException);
@@ -366,9 +366,9 @@ public class HTTPCommunicationService {
     } catch (Exception exception) {
       downloadFile.delete();
       if (exception.getMessage() != null && exception.getMessage().length() != 0) {
-        responseObject = getResponse("", responseCode, exception.getMessage(), "FAILURE");
+        responseObject = getResponse("", responseCode, exception.getMessage(), NetworkConstants.FAILURE);
       } else {
-        responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 
       }
       if (isLogEnabled) {
@@ -384,13 +384,13 @@ public class HTTPCommunicationService {
    */
   public Response sendMultiPartRequest(String multipartUrl, MultipartRequestHeader multipartRequestHeader, int timeout, boolean isLogEnabled) {
 
-    int responseCode = 0;
+    int responseCode = NetworkConstants.STATUS_CODE_ZERO;
     HashMap<String, String> headerFields = null;
     HashMap<String, Object> dataPart = null;
     HashMap<String, String> fileData = null;
     Response responseObject;
     if (isLogEnabled) {
-      DratevanLogger.debug("multipartUrl :", multipartUrl);
+      DratevanLogger.debug(NetworkConstants.MULTIPART_URL, multipartUrl);
       DratevanLogger.debug("timeout :", "" + timeout);
     }
 
@@ -446,7 +446,7 @@ public class HTTPCommunicationService {
       urlConnection.setConnectTimeout(timeout);
       urlConnection.setReadTimeout(timeout);
       urlConnection.setDoOutput(true);
-      urlConnection.setRequestMethod("POST");
+      urlConnection.setRequestMethod(NetworkConstants.POST);
 
       // The multipart entity supplies its own Content-Type with the boundary
       if (headerFields != null && headerFields.size() != 0) {
@@ -456,11 +456,11 @@ public class HTTPCommunicationService {
           String key = headerKey.next();
           // The match is case-sensitive, so a "content-type" key in lower case is not filtered
           // out.
-          if (!key.equals("Content-Type")) {
+          if (!key.equals(NetworkConstants.CONTENT_TYPE)) {
             urlConnection.setRequestProperty(key, headerFields.get(key));
             if (isLogEnabled) {
-              DratevanLogger.debug("Header Key : ", key);
-              DratevanLogger.debug("Header Value : ", headerFields.get(key));
+              DratevanLogger.debug(NetworkConstants.HEADER_KEY, key);
+              DratevanLogger.debug(NetworkConstants.HEADER_VALUE, headerFields.get(key));
             }
           }
         }
@@ -470,10 +470,10 @@ public class HTTPCommunicationService {
       // "multipart/form-data; boundary=...". The server can only split the parts if this boundary
       // matches the one the entity writes, so no caller Content-Type may replace it.
       urlConnection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
-      urlConnection.addRequestProperty("Content-length", entity.getContentLength() + "");
+      urlConnection.addRequestProperty(NetworkConstants.CONTENT_LENGTH, entity.getContentLength() + "");
       if (isLogEnabled) {
-        DratevanLogger.debug("Content-length", entity.getContentLength() + "");
-        DratevanLogger.debug("Content-Type", entity.getContentType().getValue() + "");
+        DratevanLogger.debug(NetworkConstants.CONTENT_LENGTH, entity.getContentLength() + "");
+        DratevanLogger.debug(NetworkConstants.CONTENT_TYPE, entity.getContentType().getValue() + "");
       }
       OutputStream os = urlConnection.getOutputStream();
       entity.writeTo(urlConnection.getOutputStream());
@@ -504,27 +504,27 @@ public class HTTPCommunicationService {
         responseObject = statusCodeValidation(responseCode);
       }
     } catch (HttpHostConnectException httpHostConnectException) {
-      responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(httpHostConnectException);
       }
     } catch (UnknownHostException unknownHostException) {
-      responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(unknownHostException);
       }
     } catch (ConnectTimeoutException connectTimeoutException) {
-      responseObject = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectTimeoutException);
       }
     } catch (SocketTimeoutException socketTimeoutException) {
-      responseObject = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(socketTimeoutException);
       }
     } catch (ConnectException connectException) {
-      responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectException);
       }
@@ -532,18 +532,18 @@ public class HTTPCommunicationService {
       // Unlike the other methods, only a null message falls back here; an empty message is passed
       // through as it is.
       if (ioException.getMessage() == null) {
-        responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
       } else {
-        responseObject = getResponse("", responseCode, ioException.getMessage(), "FAILURE");
+        responseObject = getResponse("", responseCode, ioException.getMessage(), NetworkConstants.FAILURE);
       }
       if (isLogEnabled) {
         DratevanLogger.error(ioException);
       }
     } catch (Exception exception) {
       if (exception.getMessage() == null) {
-        responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
       } else {
-        responseObject = getResponse("", responseCode, exception.getMessage(), "FAILURE");
+        responseObject = getResponse("", responseCode, exception.getMessage(), NetworkConstants.FAILURE);
       }
       if (isLogEnabled) {
         DratevanLogger.error(exception);
@@ -561,7 +561,7 @@ public class HTTPCommunicationService {
 
     HttpURLConnection connection = null;
     String postData = "";
-    int responseCode = 0;
+    int responseCode = NetworkConstants.STATUS_CODE_ZERO;
     HashMap<String, String> headerFields = null;
 
     if (reqHeader != null) {
@@ -580,8 +580,8 @@ public class HTTPCommunicationService {
           String key = headerKey.next();
           connection.setRequestProperty(key, headerFields.get(key));
           if (isLogEnabled) {
-            DratevanLogger.debug("Header Key : ", key);
-            DratevanLogger.debug("Header Value : ", headerFields.get(key));
+            DratevanLogger.debug(NetworkConstants.HEADER_KEY, key);
+            DratevanLogger.debug(NetworkConstants.HEADER_VALUE, headerFields.get(key));
           }
         }
       }
@@ -590,27 +590,27 @@ public class HTTPCommunicationService {
       connection.setConnectTimeout(timeout);
       connection.setDoInput(true);
       // A POST is sent with an override header asking the server to treat it as PATCH
-      if (httpRequest.equalsIgnoreCase("POST")) {
-        connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+      if (httpRequest.equalsIgnoreCase(NetworkConstants.POST)) {
+        connection.setRequestProperty("X-HTTP-Method-Override", NetworkConstants.PATCH);
       }
       connection.setRequestMethod(httpRequest);
 
       if (isLogEnabled) {
-        DratevanLogger.debug("Url : ", urlString);
-        DratevanLogger.debug("Timeout value : ", "" + timeout);
+        DratevanLogger.debug(NetworkConstants.URL, urlString);
+        DratevanLogger.debug(NetworkConstants.TIMEOUT_VALUE, "" + timeout);
         // The log shows PATCH for a POST to match the override header, but the method actually
         // sent remains POST.
-        if (httpRequest.equalsIgnoreCase("POST")) {
-          DratevanLogger.debug("HttpRequest : ", "PATCH");
+        if (httpRequest.equalsIgnoreCase(NetworkConstants.POST)) {
+          DratevanLogger.debug(NetworkConstants.HTTPREQUEST, NetworkConstants.PATCH);
         } else {
-          DratevanLogger.debug("HttpRequest : ", "" + httpRequest);
+          DratevanLogger.debug(NetworkConstants.HTTPREQUEST, "" + httpRequest);
         }
       }
       // DELETE never sends a body even when one is given. Every other method writes a non-empty
       // body.
-      if (!httpRequest.equalsIgnoreCase("DELETE") && !postData.equalsIgnoreCase("")) {
+      if (!httpRequest.equalsIgnoreCase(NetworkConstants.DELETE) && !postData.equalsIgnoreCase("")) {
         if (isLogEnabled) {
-          DratevanLogger.debug("RequestBody : ", postData);
+          DratevanLogger.debug(NetworkConstants.REQUESTBODY, postData);
         }
         connection.setDoOutput(true);
         OutputStream outputStream = connection.getOutputStream();
@@ -633,7 +633,7 @@ public class HTTPCommunicationService {
 
         String response = responseBuffer.toString();
         if (isLogEnabled) {
-          DratevanLogger.debug("Server Response Message : ", response);
+          DratevanLogger.debug(NetworkConstants.SERVER_RESPONSE_MESSAGE, response);
         }
 
         inputBufferedReader.close();
@@ -644,7 +644,7 @@ public class HTTPCommunicationService {
       }
 
     } catch (HttpHostConnectException httpHostConnectException) {
-      responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(httpHostConnectException);
       }
@@ -656,30 +656,30 @@ public class HTTPCommunicationService {
           DratevanLogger.error(e);
         }
       }
-      responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(unknownHostException);
       }
     } catch (ConnectTimeoutException connectTimeoutException) {
-      responseObj = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectTimeoutException);
       }
     } catch (SocketTimeoutException socketTimeoutException) {
-      responseObj = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(socketTimeoutException);
       }
     } catch (ConnectException connectException) {
-      responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+      responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
       if (isLogEnabled) {
         DratevanLogger.error(connectException);
       }
     } catch (IOException ioException) {
       if (ioException.getMessage() != null && ioException.getMessage().length() != 0) {
-        responseObj = getResponse("", responseCode, ioException.getMessage(), "FAILURE");
+        responseObj = getResponse("", responseCode, ioException.getMessage(), NetworkConstants.FAILURE);
       } else {
-        responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 
       }
       if (isLogEnabled) {
@@ -687,9 +687,9 @@ public class HTTPCommunicationService {
       }
     } catch (Exception exception) {
       if (exception.getMessage() != null && exception.getMessage().length() != 0) {
-        responseObj = getResponse("", responseCode, exception.getMessage(), "FAILURE");
+        responseObj = getResponse("", responseCode, exception.getMessage(), NetworkConstants.FAILURE);
       } else {
-        responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+        responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
       }
       if (isLogEnabled) {
         DratevanLogger.error(exception);
@@ -708,14 +708,14 @@ public class HTTPCommunicationService {
       JSONObject responseDataJson = new JSONObject(response);
       // data is passed through as whatever JSON type it holds: object, array, string, number or
       // JSONObject.NULL.
-      Object responseData = responseDataJson.get("data");
-      String responseMessage = responseDataJson.getString("message");
-      String responseStatus = responseDataJson.getString("status");
+      Object responseData = responseDataJson.get(NetworkConstants.DATA);
+      String responseMessage = responseDataJson.getString(NetworkConstants.MESSAGE);
+      String responseStatus = responseDataJson.getString(NetworkConstants.STATUS);
       result = getResponse(responseData, responseCode, responseMessage, responseStatus);
     } else {
       // Any body that is not an envelope comes back as the raw string with status SUCCESS and an
       // empty message. This includes valid JSON that lacks one of the three keys.
-      result = getResponse(response, responseCode, "", "SUCCESS");
+      result = getResponse(response, responseCode, "", NetworkConstants.SUCCESS);
     }
     return result;
   }
@@ -729,7 +729,7 @@ public class HTTPCommunicationService {
       if (response.startsWith("{") && response.endsWith("}")) {
         JSONObject jsonObject = new JSONObject(response);
         // All three keys must be present, but their values may be JSON null.
-        if (jsonObject.has("status") && jsonObject.has("message") && jsonObject.has("data")) {
+        if (jsonObject.has(NetworkConstants.STATUS) && jsonObject.has(NetworkConstants.MESSAGE) && jsonObject.has(NetworkConstants.DATA)) {
           isValid = true;
         }
       }
@@ -751,21 +751,21 @@ public class HTTPCommunicationService {
    * Occurred".
    */
   private Response statusCodeValidation(int responseCode) {
-    return responseCode == 0 ? getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE")
-        : responseCode == 400 ? getResponse("", 400, "Bad Request", "FAILURE")
-            : responseCode == 401 ? getResponse("", 401, "Unauthorized", "FAILURE")
-                : responseCode == 403 ? getResponse("", 403, "Forbidden", "FAILURE")
-                    : responseCode == 404 ? getResponse("", 404, "Server Not Found", "FAILURE")
-                        : responseCode == 405 ? getResponse("", 405, "Method Not Allowed", "FAILURE")
-                            : responseCode == 406 ? getResponse("", 406, "Not Acceptable", "FAILURE")
-                                : responseCode == 408 ? getResponse("", 408, "Request Timeout", "FAILURE")
-                                    : responseCode == 500 ? getResponse("", 500, "Internal Server Error", "FAILURE")
-                                        : responseCode == 501 ? getResponse("", 501, "Not Implemented", "FAILURE")
-                                            : responseCode == 502 ? getResponse("", 502, "Bad Gateway", "FAILURE")
-                                                : responseCode == 503 ? getResponse("", 503, "Service Unavailable", "FAILURE")
-                                                    : responseCode == 504 ? getResponse("", 504, "Gateway Timeout", "FAILURE")
-                                                        : responseCode == 0 ? getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity", "FAILURE")
-                                                            : getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+    return responseCode == NetworkConstants.STATUS_CODE_ZERO ? getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE)
+        : responseCode == 400 ? getResponse("", 400, NetworkConstants.BAD_REQUEST, NetworkConstants.FAILURE)
+            : responseCode == 401 ? getResponse("", 401, NetworkConstants.UNAUTHORIZED, NetworkConstants.FAILURE)
+                : responseCode == 403 ? getResponse("", 403, NetworkConstants.FORBIDDEN, NetworkConstants.FAILURE)
+                    : responseCode == 404 ? getResponse("", 404, NetworkConstants.NO_SERVER_ACCESS, NetworkConstants.FAILURE)
+                        : responseCode == 405 ? getResponse("", 405, NetworkConstants.METHOD_NOT_ALLOWED, NetworkConstants.FAILURE)
+                            : responseCode == 406 ? getResponse("", 406, NetworkConstants.NOT_ACCEPTABLE, NetworkConstants.FAILURE)
+                                : responseCode == 408 ? getResponse("", 408, NetworkConstants.REQUEST_TIMEOUT, NetworkConstants.FAILURE)
+                                    : responseCode == 500 ? getResponse("", 500, NetworkConstants.INTERNAL_SERVER_ERROR, NetworkConstants.FAILURE)
+                                        : responseCode == 501 ? getResponse("", 501, NetworkConstants.NOT_IMPLEMENTED, NetworkConstants.FAILURE)
+                                            : responseCode == 502 ? getResponse("", 502, NetworkConstants.BAD_GATEWAY, NetworkConstants.FAILURE)
+                                                : responseCode == 503 ? getResponse("", 503, NetworkConstants.SERVICE_UNAVAILABLE, NetworkConstants.FAILURE)
+                                                    : responseCode == 504 ? getResponse("", 504, NetworkConstants.GATEWAY_TIMEOUT, NetworkConstants.FAILURE)
+                                                        : responseCode == NetworkConstants.STATUS_CODE_ZERO ? getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE)
+                                                            : getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 
   }
 

@@ -58,7 +58,7 @@ public class HTTPSCommunicationService {
 		}
 
 		String postData = "";
-		int responseCode = 0;
+		int responseCode = NetworkConstants.STATUS_CODE_ZERO;
 		HashMap<String, String> headerFields = null;
 		if (reqHeader != null) {
 			postData = reqHeader.getRequestBody();
@@ -75,8 +75,8 @@ public class HTTPSCommunicationService {
 				for (String headerKey : headerFields.keySet()) {
 					httpsconnection.setRequestProperty(headerKey, headerFields.get(headerKey));
 					if (isLogEnabled) {
-						DratevanLogger.debug("Header Key : ", headerKey);
-						DratevanLogger.debug("Header Value : ", headerFields.get(headerKey));
+						DratevanLogger.debug(NetworkConstants.HEADER_KEY, headerKey);
+						DratevanLogger.debug(NetworkConstants.HEADER_VALUE, headerFields.get(headerKey));
 					}
 				}
 			}
@@ -94,8 +94,8 @@ public class HTTPSCommunicationService {
 			}
 
 			if (isLogEnabled) {
-				DratevanLogger.debug("Url : ", urlString);
-				DratevanLogger.debug("Timeout value : ", timeout + "");
+				DratevanLogger.debug(NetworkConstants.URL, urlString);
+				DratevanLogger.debug(NetworkConstants.TIMEOUT_VALUE, timeout + "");
 			}
 
 			addSSLHandshakeConfigurations(httpsconnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
@@ -103,10 +103,10 @@ public class HTTPSCommunicationService {
 			// if POST set the doOutput true and Method to post and send the data
 			if (!postData.equalsIgnoreCase("")) {
 				if (isLogEnabled) {
-					DratevanLogger.debug("RequestBody : ", postData);
+					DratevanLogger.debug(NetworkConstants.REQUESTBODY, postData);
 				}
 				httpsconnection.setDoOutput(true);
-				httpsconnection.setRequestMethod("POST");
+				httpsconnection.setRequestMethod(NetworkConstants.POST);
 				// Write request param data
 				OutputStream outputStream = httpsconnection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
@@ -116,7 +116,7 @@ public class HTTPSCommunicationService {
 				outputStream.close();
 			} else {
 				// Set Http Method to GET
-				httpsconnection.setRequestMethod("GET");
+				httpsconnection.setRequestMethod(NetworkConstants.GET);
 			}
 
 			httpsconnection.connect();
@@ -136,7 +136,7 @@ public class HTTPSCommunicationService {
 				String response = responseBuffer.toString();
 
 				if (isLogEnabled) {
-					DratevanLogger.debug("Server Response Message : ", response);
+					DratevanLogger.debug(NetworkConstants.SERVER_RESPONSE_MESSAGE, response);
 				}
 				inputBufferedReader.close();
 				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
@@ -145,8 +145,8 @@ public class HTTPSCommunicationService {
 		}
 
 		catch (HttpHostConnectException httpHostConnectException) {
-			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(httpHostConnectException);
@@ -159,36 +159,36 @@ public class HTTPSCommunicationService {
 					DratevanLogger.error(exception);
 				}
 			}
-			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(unknownHostException);
 			}
 		} catch (ConnectTimeoutException connectTimeoutException) {
-			responseObj = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectTimeoutException);
 			}
 		} catch (SocketTimeoutException exception) {
-			responseObj = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(exception);
 			}
 		} catch (ConnectException connectException) {
-			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectException);
 			}
 		} catch (IOException e) {
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
-				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObj = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			} else {
-				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -197,9 +197,9 @@ public class HTTPSCommunicationService {
 		} catch (Exception e) {
 
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
-				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObj = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			} else {
-				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -212,7 +212,7 @@ public class HTTPSCommunicationService {
 
 	public Response sendMultiPartRequest(String multipartUrl, MultipartRequestHeader multipartRequestHeader, int timeout, boolean isLogEnabled, boolean isSSLPinningEnable, ArrayList<X509Certificate> x509Certificates, boolean allowInvalidHostName) {
 
-		int responseCode = 0;
+		int responseCode = NetworkConstants.STATUS_CODE_ZERO;
 
 		HashMap<String, Object> dataPart = null;
 
@@ -221,8 +221,8 @@ public class HTTPSCommunicationService {
 		HashMap<String, String> headerFields = null;
 
 		if (isLogEnabled) {
-			DratevanLogger.debug("multipartUrl :", multipartUrl);
-			DratevanLogger.debug("Timeout value : ", timeout + "");
+			DratevanLogger.debug(NetworkConstants.MULTIPART_URL, multipartUrl);
+			DratevanLogger.debug(NetworkConstants.TIMEOUT_VALUE, timeout + "");
 
 		}
 		Response responseObject;
@@ -278,23 +278,23 @@ public class HTTPSCommunicationService {
 			httpsUrlConnection.setConnectTimeout(timeout);
 			httpsUrlConnection.setReadTimeout(timeout);
 			httpsUrlConnection.setDoOutput(true);
-			httpsUrlConnection.setRequestMethod("POST");
+			httpsUrlConnection.setRequestMethod(NetworkConstants.POST);
 			if (headerFields != null && headerFields.size() != 0) {
 				for (String headerKey : headerFields.keySet()) {
-					if (!headerKey.equals("Content-Type")) {
+					if (!headerKey.equals(NetworkConstants.CONTENT_TYPE)) {
 						httpsUrlConnection.setRequestProperty(headerKey, headerFields.get(headerKey));
 						if (isLogEnabled) {
-							DratevanLogger.debug("Header Key : ", headerKey);
-							DratevanLogger.debug("Header Value : ", headerFields.get(headerKey));
+							DratevanLogger.debug(NetworkConstants.HEADER_KEY, headerKey);
+							DratevanLogger.debug(NetworkConstants.HEADER_VALUE, headerFields.get(headerKey));
 						}
 					}
 				}
 			}
 			httpsUrlConnection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
-			httpsUrlConnection.addRequestProperty("Content-length", entity.getContentLength() + "");
+			httpsUrlConnection.addRequestProperty(NetworkConstants.CONTENT_LENGTH, entity.getContentLength() + "");
 			if (isLogEnabled) {
-				DratevanLogger.debug("Content-length", entity.getContentLength() + "");
-				DratevanLogger.debug("Content-Type", entity.getContentType().getValue() + "");
+				DratevanLogger.debug(NetworkConstants.CONTENT_LENGTH, entity.getContentLength() + "");
+				DratevanLogger.debug(NetworkConstants.CONTENT_TYPE, entity.getContentType().getValue() + "");
 			}
 
 			addSSLHandshakeConfigurations(httpsUrlConnection, x509Certificates, isSSLPinningEnable, isLogEnabled);
@@ -329,43 +329,43 @@ public class HTTPSCommunicationService {
 			}
 
 		} catch (HttpHostConnectException httpHostConnectException) {
-			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(httpHostConnectException);
 			}
 		} catch (UnknownHostException unknownHostException) {
-			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(unknownHostException);
 			}
 		} catch (ConnectTimeoutException connectTimeoutException) {
-			responseObject = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectTimeoutException);
 			}
 		} catch (SocketTimeoutException exception) {
-			responseObject = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(exception);
 			}
 		} catch (ConnectException connectException) {
-			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectException);
 			}
 		} catch (IOException e) {
 			if (e.getMessage() == null) {
-				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			} else {
-				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObject = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -373,9 +373,9 @@ public class HTTPSCommunicationService {
 			}
 		} catch (Exception e) {
 			if (e.getMessage() == null) {
-				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			} else {
-				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObject = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -389,11 +389,11 @@ public class HTTPSCommunicationService {
 			ArrayList<X509Certificate> x509Certificates, boolean allowInvalidHostName) {
 		File downloadFile = null;
 		Response responseObject;
-		int responseCode = 0;
+		int responseCode = NetworkConstants.STATUS_CODE_ZERO;
 		String postData = "";
 
 		if (isLogEnabled) {
-			DratevanLogger.debug("Url : ", contentUrl);
+			DratevanLogger.debug(NetworkConstants.URL, contentUrl);
 			DratevanLogger.debug("filePath :", filePath);
 			DratevanLogger.debug("fileName : ", fileName);
 			DratevanLogger.debug("timeout :", timeout + "");
@@ -420,7 +420,7 @@ public class HTTPSCommunicationService {
 
 			if (downloadFile.exists()) {
 				if (isLogEnabled) {
-					DratevanLogger.error("", "File already Exists !!");
+					DratevanLogger.error("", NetworkConstants.FILE_EXISTS);
 				}
 			}
 
@@ -449,10 +449,10 @@ public class HTTPSCommunicationService {
 			// Set the doOutput true and Method to post if POST
 			if (!postData.equalsIgnoreCase("")) {
 				if (isLogEnabled) {
-					DratevanLogger.debug("RequestBody : ", postData);
+					DratevanLogger.debug(NetworkConstants.REQUESTBODY, postData);
 				}
 				httpsconnection.setDoOutput(true);
-				httpsconnection.setRequestMethod("POST");
+				httpsconnection.setRequestMethod(NetworkConstants.POST);
 				// Write request param to the server
 				OutputStream outputStream = httpsconnection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
@@ -462,7 +462,7 @@ public class HTTPSCommunicationService {
 				outputStream.close();
 			} else {
 				// Set Http Method to GET
-				httpsconnection.setRequestMethod("GET");
+				httpsconnection.setRequestMethod(NetworkConstants.GET);
 			}
 
 			httpsconnection.connect();
@@ -487,41 +487,41 @@ public class HTTPSCommunicationService {
 					fileOutStream.close();
 				}
 
-				responseObject = getResponse("", 200, "", "SUCCESS");
+				responseObject = getResponse("", 200, "", NetworkConstants.SUCCESS);
 			}
 		} catch (HttpHostConnectException httpHostConnectException) {
 			downloadFile.delete();
-			responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.NETWORK_FAIL, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(httpHostConnectException);
 			}
 		} catch (UnknownHostException unknownHostException) {
 			downloadFile.delete();
-			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(unknownHostException);
 			}
 		} catch (ConnectTimeoutException connectTimeoutException) {
 			downloadFile.delete();
-			responseObject = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectTimeoutException);
 			}
 		} catch (SocketTimeoutException exception) {
 			downloadFile.delete();
-			responseObject = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(exception);
 			}
 		} catch (ConnectException connectException) {
 			downloadFile.delete();
-			responseObject = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObject = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectException);
@@ -529,9 +529,9 @@ public class HTTPSCommunicationService {
 		} catch (IOException e) {
 			downloadFile.delete();
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
-				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObject = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			} else {
-				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -540,9 +540,9 @@ public class HTTPSCommunicationService {
 		} catch (Exception e) {
 			downloadFile.delete();
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
-				responseObject = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObject = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			} else {
-				responseObject = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObject = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -562,7 +562,7 @@ public class HTTPSCommunicationService {
 		}
 
 		String postData = "";
-		int responseCode = 0;
+		int responseCode = NetworkConstants.STATUS_CODE_ZERO;
 		HashMap<String, String> headerFields = null;
 		if (reqHeader != null) {
 			postData = reqHeader.getRequestBody();
@@ -579,8 +579,8 @@ public class HTTPSCommunicationService {
 				for (String headerKey : headerFields.keySet()) {
 					httpsconnection.setRequestProperty(headerKey, headerFields.get(headerKey));
 					if (isLogEnabled) {
-						DratevanLogger.debug("Header Key : ", headerKey);
-						DratevanLogger.debug("Header Value : ", headerFields.get(headerKey));
+						DratevanLogger.debug(NetworkConstants.HEADER_KEY, headerKey);
+						DratevanLogger.debug(NetworkConstants.HEADER_VALUE, headerFields.get(headerKey));
 					}
 				}
 			}
@@ -600,26 +600,26 @@ public class HTTPSCommunicationService {
 			}
 
 			// A POST is sent with a PATCH method override header
-			if (httpRequestMethod.equalsIgnoreCase("POST")) {
-				httpsconnection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+			if (httpRequestMethod.equalsIgnoreCase(NetworkConstants.POST)) {
+				httpsconnection.setRequestProperty("X-HTTP-Method-Override", NetworkConstants.PATCH);
 			}
 			httpsconnection.setRequestMethod(httpRequestMethod);
 
 			if (isLogEnabled) {
-				DratevanLogger.debug("Url : ", urlString);
-				DratevanLogger.debug("Timeout value : ", timeout + "");
+				DratevanLogger.debug(NetworkConstants.URL, urlString);
+				DratevanLogger.debug(NetworkConstants.TIMEOUT_VALUE, timeout + "");
 
-				if (httpRequestMethod.equalsIgnoreCase("POST")) {
-					DratevanLogger.debug("HttpRequest : ", "PATCH");
+				if (httpRequestMethod.equalsIgnoreCase(NetworkConstants.POST)) {
+					DratevanLogger.debug(NetworkConstants.HTTPREQUEST, NetworkConstants.PATCH);
 				} else {
-					DratevanLogger.debug("HttpRequest : ", httpRequestMethod + "");
+					DratevanLogger.debug(NetworkConstants.HTTPREQUEST, httpRequestMethod + "");
 				}
 
 			}
 
-			if (!(httpRequestMethod.equalsIgnoreCase("DELETE")) && !postData.equalsIgnoreCase("")) {
+			if (!(httpRequestMethod.equalsIgnoreCase(NetworkConstants.DELETE)) && !postData.equalsIgnoreCase("")) {
 				if (isLogEnabled) {
-					DratevanLogger.debug("RequestBody : ", postData);
+					DratevanLogger.debug(NetworkConstants.REQUESTBODY, postData);
 				}
 
 				httpsconnection.setDoOutput(true);
@@ -647,7 +647,7 @@ public class HTTPSCommunicationService {
 				String response = responseBuffer.toString();
 
 				if (isLogEnabled) {
-					DratevanLogger.debug("Server Response Message : ", response);
+					DratevanLogger.debug(NetworkConstants.SERVER_RESPONSE_MESSAGE, response);
 				}
 				inputBufferedReader.close();
 				responseObj = validateServerResponse(response, responseCode, isLogEnabled);
@@ -658,8 +658,8 @@ public class HTTPSCommunicationService {
 		}
 
 		catch (HttpHostConnectException httpHostConnectException) {
-			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(httpHostConnectException);
@@ -672,36 +672,36 @@ public class HTTPSCommunicationService {
 					DratevanLogger.error(exception);
 				}
 			}
-			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(unknownHostException);
 			}
 		} catch (ConnectTimeoutException connectTimeoutException) {
-			responseObj = getResponse("", responseCode, "Connection Timeout", "FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.TIMEOUT_ERROR, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectTimeoutException);
 			}
 		} catch (SocketTimeoutException exception) {
-			responseObj = getResponse("", responseCode, "Socket Timeout", "FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.SOCKET_TIMEOUT, NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(exception);
 			}
 		} catch (ConnectException connectException) {
-			responseObj = getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+			responseObj = getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 			if (isLogEnabled) {
 				DratevanLogger.error(connectException);
 			}
 		} catch (IOException e) {
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
-				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObj = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			} else {
-				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -710,9 +710,9 @@ public class HTTPSCommunicationService {
 		} catch (Exception e) {
 
 			if (e.getMessage() != null && e.getMessage().length() != 0) {
-				responseObj = getResponse("", responseCode, e.getMessage(), "FAILURE");
+				responseObj = getResponse("", responseCode, e.getMessage(), NetworkConstants.FAILURE);
 			} else {
-				responseObj = getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+				responseObj = getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 			}
 
 			if (isLogEnabled) {
@@ -737,12 +737,12 @@ public class HTTPSCommunicationService {
 		Response response1;
 		if (isValidJson(response, isLogEnabled)) {
 			JSONObject responseDataJson = new JSONObject(response);
-			Object responseData = responseDataJson.get("data");
-			String responseMessage = responseDataJson.getString("message");
-			String responseStatus = responseDataJson.getString("status");
+			Object responseData = responseDataJson.get(NetworkConstants.DATA);
+			String responseMessage = responseDataJson.getString(NetworkConstants.MESSAGE);
+			String responseStatus = responseDataJson.getString(NetworkConstants.STATUS);
 			response1 = getResponse(responseData, responseCode, responseMessage, responseStatus);
 		} else {
-			response1 = getResponse(response, responseCode, "", "SUCCESS");
+			response1 = getResponse(response, responseCode, "", NetworkConstants.SUCCESS);
 		}
 		return response1;
 	}
@@ -752,7 +752,7 @@ public class HTTPSCommunicationService {
 		try {
 			if (response.startsWith("{") && response.endsWith("}")) {
 				JSONObject jsonObject = new JSONObject(response);
-				if (jsonObject.has("status") && jsonObject.has("message") && jsonObject.has("data")) {
+				if (jsonObject.has(NetworkConstants.STATUS) && jsonObject.has(NetworkConstants.MESSAGE) && jsonObject.has(NetworkConstants.DATA)) {
 					isValidJson = true;
 				}
 			}
@@ -769,52 +769,52 @@ public class HTTPSCommunicationService {
 	}
 
 	private Response statusCodeValidation(int responseCode) {
-		if (responseCode == 0) {
-			return getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+		if (responseCode == NetworkConstants.STATUS_CODE_ZERO) {
+			return getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 		} else if (responseCode == 400) {
-			return getResponse("", 400, "Bad Request", "FAILURE");
+			return getResponse("", 400, NetworkConstants.BAD_REQUEST, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 401) {
-			return getResponse("", 401, "Unauthorized", "FAILURE");
+			return getResponse("", 401, NetworkConstants.UNAUTHORIZED, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 403) {
-			return getResponse("", 403, "Forbidden", "FAILURE");
+			return getResponse("", 403, NetworkConstants.FORBIDDEN, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 404) {
-			return getResponse("", 404, "Server Not Found", "FAILURE");
+			return getResponse("", 404, NetworkConstants.NO_SERVER_ACCESS, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 405) {
-			return getResponse("", 405, "Method Not Allowed", "FAILURE");
+			return getResponse("", 405, NetworkConstants.METHOD_NOT_ALLOWED, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 406) {
-			return getResponse("", 406, "Not Acceptable", "FAILURE");
+			return getResponse("", 406, NetworkConstants.NOT_ACCEPTABLE, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 408) {
-			return getResponse("", 408, "Request Timeout", "FAILURE");
+			return getResponse("", 408, NetworkConstants.REQUEST_TIMEOUT, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 500) {
-			return getResponse("", 500, "Internal Server Error", "FAILURE");
+			return getResponse("", 500, NetworkConstants.INTERNAL_SERVER_ERROR, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 501) {
-			return getResponse("", 501, "Not Implemented", "FAILURE");
+			return getResponse("", 501, NetworkConstants.NOT_IMPLEMENTED, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 502) {
-			return getResponse("", 502, "Bad Gateway", "FAILURE");
+			return getResponse("", 502, NetworkConstants.BAD_GATEWAY, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 503) {
-			return getResponse("", 503, "Service Unavailable", "FAILURE");
+			return getResponse("", 503, NetworkConstants.SERVICE_UNAVAILABLE, NetworkConstants.FAILURE);
 
 		} else if (responseCode == 504) {
-			return getResponse("", 504, "Gateway Timeout", "FAILURE");
+			return getResponse("", 504, NetworkConstants.GATEWAY_TIMEOUT, NetworkConstants.FAILURE);
 
-		} else if (responseCode == 0) {
-			return getResponse("", responseCode, "Connection could not be established either because of device's or server's network connectivity",
-					"FAILURE");
+		} else if (responseCode == NetworkConstants.STATUS_CODE_ZERO) {
+			return getResponse("", responseCode, NetworkConstants.NO_INTERNET_ACCESS,
+					NetworkConstants.FAILURE);
 
 		} else {
-			return getResponse("", responseCode, "Unknown Error Occurred", "FAILURE");
+			return getResponse("", responseCode, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
 		}
 
 	}

@@ -68,22 +68,22 @@ public class NetworkManager implements INetworkManager {
             URL requestURL = new URL(url);
 
             if (reqHeader == null) {
-                response = getResponse("", 0, "Invalid Post Request", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_POST_REQUEST, NetworkConstants.FAILURE);
             } else if (reqHeader.getRequestBody().equals("") || reqHeader.getRequestBody().length() == 0) {
-                response = getResponse("", 0, "Invalid Request Body Configuration", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_REQUEST_BODY, NetworkConstants.FAILURE);
             } else if (reqHeader.getHeaderFields() == null || reqHeader.getHeaderFields().size() == 0) {
-                response = getResponse("", 0, "Invalid Request Header Configuration", "FAILURE");
-            } else if (reqHeader.getHeaderFields() != null && (!reqHeader.getHeaderFields().keySet().contains("Content-Type"))) {
-                response = getResponse("", 0, "Configure Content Type", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_REQUEST_HEADER, NetworkConstants.FAILURE);
+            } else if (reqHeader.getHeaderFields() != null && (!reqHeader.getHeaderFields().keySet().contains(NetworkConstants.CONTENT_TYPE))) {
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_CONTENT_TYPE, NetworkConstants.FAILURE);
             } else if (!validateUrl(url)) {
-                response = getResponse("", 0, "Invalid Url", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
             } else if (!checkNetworkConnectivity()) {
-                response = getResponse("", 0, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
             } else if (!isHttpsProtocol(requestURL)) {
                 // Pinning only applies to HTTPS. A plain http URL is rejected while pinning is on,
                 // rather than being sent unpinned.
                 if (isSSLPinningEnable) {
-                    response = getResponse("", 0, "Disable SSL Pinning Mode For http Request.", "FAILURE");
+                    response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
                 } else {
                     HTTPCommunicationService communication = new HTTPCommunicationService();
                     response = communication.sendRequest(url, reqHeader, this._isLogEnabled, _timeout);
@@ -95,7 +95,7 @@ public class NetworkManager implements INetworkManager {
                     // no names were set, and the request stops before any connection is made.
                     this.x509Certificates = getDeviceCertificate();
                     if (this.x509Certificates.size() == 0) {
-                        return getResponse("", 0, "Please Specify Valid Certificate Names.", "FAILURE");
+                        return getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_CERTIFICATE_NAMES, NetworkConstants.FAILURE);
                     }
                 }
                 HTTPSCommunicationService httpsCommunication = new HTTPSCommunicationService();
@@ -105,30 +105,30 @@ public class NetworkManager implements INetworkManager {
         } catch (MalformedURLException e) {
             if (_isLogEnabled)
                 DratevanLogger.error(e);
-            response = getResponse("", 0, "Invalid Url", "FAILURE");
+            response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
         } catch (IOException ioException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ioException);
             // A null or empty exception message falls back to "Unknown Error Occurred", so the
             // Response message is never empty.
             if (ioException.getMessage() != null && ioException.getMessage().length() != 0)
-                response = getResponse("", 0, ioException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ioException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (CertificateException ceException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ceException);
             if (ceException.getMessage() != null && ceException.getMessage().length() != 0)
-                response = getResponse("", 0, ceException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ceException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (Exception exception) {
             if (_isLogEnabled)
                 DratevanLogger.error(exception);
             if (exception.getMessage() != null && exception.getMessage().length() != 0)
-                response = getResponse("", 0, exception.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, exception.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         }
         return response;
     }
@@ -145,15 +145,15 @@ public class NetworkManager implements INetworkManager {
             if (reqHeader != null
                     && (!reqHeader.getRequestBody().equals("") || reqHeader.getRequestBody()
                     .length() != 0)) {
-                response = getResponse("", 0, "Invalid Request Body Configuration", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_REQUEST_BODY, NetworkConstants.FAILURE);
             } else if (!validateUrl(url)) {
-                response = getResponse("", 0, "Invalid Url", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
             } else if (!checkNetworkConnectivity()) {
-                response = getResponse("", 0, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
             } else if (!isHttpsProtocol(reuestUrl)) {
                 HTTPCommunicationService communication = new HTTPCommunicationService();
                 if (isSSLPinningEnable) {
-                    response = getResponse("", 0, "Disable SSL Pinning Mode For http Request.", "FAILURE");
+                    response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
                 } else {
                     response = communication.sendRequest(url, reqHeader, this._isLogEnabled, _timeout);
                 }
@@ -162,7 +162,7 @@ public class NetworkManager implements INetworkManager {
                 if (isSSLPinningEnable) {
                     this.x509Certificates = getDeviceCertificate();
                     if (this.x509Certificates.size() == 0) {
-                        return getResponse("", 0, "Please Specify Valid Certificate Names.", "FAILURE");
+                        return getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_CERTIFICATE_NAMES, NetworkConstants.FAILURE);
                     }
                 }
                 response = httpsCommunication.sendRequest(url, reqHeader, this._isLogEnabled, _timeout, isSSLPinningEnable, x509Certificates, allowInvalidHostName);
@@ -170,28 +170,28 @@ public class NetworkManager implements INetworkManager {
         } catch (MalformedURLException e) {
             if (_isLogEnabled)
                 DratevanLogger.error(e);
-            response = getResponse("", 0, "Invalid Url", "FAILURE");
+            response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
         } catch (IOException ioException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ioException);
             if (ioException.getMessage() != null && ioException.getMessage().length() != 0)
-                response = getResponse("", 0, ioException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ioException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (CertificateException ceException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ceException);
             if (ceException.getMessage() != null && ceException.getMessage().length() != 0)
-                response = getResponse("", 0, ceException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ceException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (Exception exception) {
             if (_isLogEnabled)
                 DratevanLogger.error(exception);
             if (exception.getMessage() != null && exception.getMessage().length() != 0)
-                response = getResponse("", 0, exception.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, exception.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         }
         return response;
     }
@@ -223,7 +223,7 @@ public class NetworkManager implements INetworkManager {
         if (!(URLUtil.isValidUrl(url)) || url.equalsIgnoreCase("")
                 || url == null) {
             isValid = false;
-            DratevanLogger.error("Exception", "Invalid Url");
+            DratevanLogger.error("Exception", NetworkConstants.INVALID_URL);
         }
         return isValid;
 
@@ -239,14 +239,14 @@ public class NetworkManager implements INetworkManager {
         try {
             URL reuestUrl = new URL(url);
             if (!validateUrl(url)) {
-                response = getResponse("", 0, "Invalid Url", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
             } else if (!checkNetworkConnectivity()) {
-                response = getResponse("", 0, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
             } else {
                 if (!isHttpsProtocol(reuestUrl)) {
                     HTTPCommunicationService communication = new HTTPCommunicationService();
                     if (isSSLPinningEnable) {
-                        response = getResponse("", 0, "Disable SSL Pinning Mode For http Request.", "FAILURE");
+                        response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
                     } else {
                         response = communication.downloadFile(url, reqHeader, filePath, fileName, this._isLogEnabled, _timeout);
                     }
@@ -255,7 +255,7 @@ public class NetworkManager implements INetworkManager {
                     if (isSSLPinningEnable) {
                         this.x509Certificates = getDeviceCertificate();
                         if (this.x509Certificates.size() == 0) {
-                            return getResponse("", 0, "Please Specify Valid Certificate Names.", "FAILURE");
+                            return getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_CERTIFICATE_NAMES, NetworkConstants.FAILURE);
                         }
                     }
                     response = httpsCommunication.downloadHttpsFile(url, reqHeader, filePath, fileName, _isLogEnabled, _timeout, isSSLPinningEnable, x509Certificates,
@@ -265,28 +265,28 @@ public class NetworkManager implements INetworkManager {
         } catch (MalformedURLException e) {
             if (_isLogEnabled)
                 DratevanLogger.error(e);
-            response = getResponse("", 0, "Invalid Url", "FAILURE");
+            response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
         } catch (IOException ioException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ioException);
             if (ioException.getMessage() != null && ioException.getMessage().length() != 0)
-                response = getResponse("", 0, ioException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ioException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (CertificateException ceException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ceException);
             if (ceException.getMessage() != null && ceException.getMessage().length() != 0)
-                response = getResponse("", 0, ceException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ceException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (Exception exception) {
             if (_isLogEnabled)
                 DratevanLogger.error(exception);
             if (exception.getMessage() != null && exception.getMessage().length() != 0)
-                response = getResponse("", 0, exception.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, exception.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         }
         return response;
     }
@@ -315,20 +315,20 @@ public class NetworkManager implements INetworkManager {
             if (multipartRequestHeader == null) {
                 // These debug lines are written even when logging is disabled.
                 DratevanLogger.debug("Response : ",
-                        "Invalid Multipart Request");
-                response = getResponse("", 0, "Invalid Multipart Request", "FAILURE");
+                        NetworkConstants.INVALID_MULTIPART_REQUEST);
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_MULTIPART_REQUEST, NetworkConstants.FAILURE);
             } else if (multipartRequestHeader.getHeaderFields() == null) {
                 DratevanLogger.debug("Response : ",
-                        "Invalid Request Header Configuration");
-                response = getResponse("", 0, "Invalid Request Header Configuration", "FAILURE");
+                        NetworkConstants.INVALID_REQUEST_HEADER);
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_REQUEST_HEADER, NetworkConstants.FAILURE);
             } else if (!validateUrl(url)) {
-                response = getResponse("", 0, "Invalid Url", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
             } else if (!checkNetworkConnectivity()) {
-                response = getResponse("", 0, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
             } else if (!isHttpsProtocol(reuestUrl)) {
                 HTTPCommunicationService communication = new HTTPCommunicationService();
                 if (isSSLPinningEnable) {
-                    response = getResponse("", 0, "Disable SSL Pinning Mode For http Request.", "FAILURE");
+                    response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
                 } else {
                     response = communication.sendMultiPartRequest(url, multipartRequestHeader, _timeout, this._isLogEnabled);
                 }
@@ -337,7 +337,7 @@ public class NetworkManager implements INetworkManager {
                 if (isSSLPinningEnable) {
                     this.x509Certificates = getDeviceCertificate();
                     if (this.x509Certificates.size() == 0) {
-                        return getResponse("", 0, "Please Specify Valid Certificate Names.", "FAILURE");
+                        return getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_CERTIFICATE_NAMES, NetworkConstants.FAILURE);
                     }
                 }
                 response = httpsCommunication.sendMultiPartRequest(url,
@@ -347,28 +347,28 @@ public class NetworkManager implements INetworkManager {
         } catch (MalformedURLException e) {
             if (_isLogEnabled)
                 DratevanLogger.error(e);
-            response = getResponse("", 0, "Invalid Url", "FAILURE");
+            response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
         } catch (IOException ioException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ioException);
             if (ioException.getMessage() != null && ioException.getMessage().length() != 0)
-                response = getResponse("", 0, ioException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ioException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (CertificateException ceException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ceException);
             if (ceException.getMessage() != null && ceException.getMessage().length() != 0)
-                response = getResponse("", 0, ceException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ceException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (Exception exception) {
             if (_isLogEnabled)
                 DratevanLogger.error(exception);
             if (exception.getMessage() != null && exception.getMessage().length() != 0)
-                response = getResponse("", 0, exception.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, exception.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         }
         return response;
     }
@@ -521,9 +521,9 @@ public class NetworkManager implements INetworkManager {
         try {
             URL requestURL = new URL(url);
             if (requestHeader == null) {
-                response = getResponse("", 0, "Invalid Post Request", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_POST_REQUEST, NetworkConstants.FAILURE);
             } else if (httpMethod == null) {
-                response = getResponse("", 0, "Please Specify Valid Http Method Name", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_REQUEST_METHOD, NetworkConstants.FAILURE);
             } else {
 
                 // An empty string from the mapping means the method has no request type. This is
@@ -531,14 +531,14 @@ public class NetworkManager implements INetworkManager {
                 String httpRequestType = getHttpRequest(httpMethod);
 
                 if (httpRequestType.equalsIgnoreCase("")) {
-                    response = getResponse("", 0, "Unexpected Http Method", "FAILURE");
+                    response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNEXPECTED_HTTPMETHOD, NetworkConstants.FAILURE);
                 } else if (!validateUrl(url)) {
-                    response = getResponse("", 0, "Invalid Url", "FAILURE");
+                    response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
                 } else if (!checkNetworkConnectivity()) {
-                    response = getResponse("", 0, "Connection could not be established either because of device's or server's network connectivity", "FAILURE");
+                    response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
                 } else if (!isHttpsProtocol(requestURL)) {
                     if (isSSLPinningEnable) {
-                        response = getResponse("", 0, "Disable SSL Pinning Mode For http Request.", "FAILURE");
+                        response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
                     } else {
                         HTTPCommunicationService communication = new HTTPCommunicationService();
                         response = communication.sendGenericRequest(url, requestHeader, this._isLogEnabled, _timeout, httpRequestType);
@@ -547,7 +547,7 @@ public class NetworkManager implements INetworkManager {
                     if (isSSLPinningEnable) {
                         this.x509Certificates = getDeviceCertificate();
                         if (this.x509Certificates.size() == 0) {
-                            return getResponse("", 0, "Please Specify Valid Certificate Names.", "FAILURE");
+                            return getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_CERTIFICATE_NAMES, NetworkConstants.FAILURE);
                         }
                     }
                     HTTPSCommunicationService httpsCommunication = new HTTPSCommunicationService();
@@ -560,28 +560,28 @@ public class NetworkManager implements INetworkManager {
         } catch (MalformedURLException e) {
             if (_isLogEnabled)
                 DratevanLogger.error(e);
-            response = getResponse("", 0, "Invalid Url", "FAILURE");
+            response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
         } catch (IOException ioException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ioException);
             if (ioException.getMessage() != null && ioException.getMessage().length() != 0)
-                response = getResponse("", 0, ioException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ioException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (CertificateException ceException) {
             if (_isLogEnabled)
                 DratevanLogger.error(ceException);
             if (ceException.getMessage() != null && ceException.getMessage().length() != 0)
-                response = getResponse("", 0, ceException.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, ceException.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         } catch (Exception exception) {
             if (_isLogEnabled)
                 DratevanLogger.error(exception);
             if (exception.getMessage() != null && exception.getMessage().length() != 0)
-                response = getResponse("", 0, exception.getMessage(), "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, exception.getMessage(), NetworkConstants.FAILURE);
             else
-                response = getResponse("", 0, "Unknown Error Occurred", "FAILURE");
+                response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.UNKNOWN_ERROR, NetworkConstants.FAILURE);
         }
         return response;
     }
@@ -596,13 +596,13 @@ public class NetworkManager implements INetworkManager {
         String requestType = "";
         switch (httpMethod) {
             case PUT:
-                requestType = "PUT";
+                requestType = NetworkConstants.PUT;
                 break;
             case PATCH:
-                requestType = "POST";
+                requestType = NetworkConstants.POST;
                 break;
             case DELETE:
-                requestType = "DELETE";
+                requestType = NetworkConstants.DELETE;
                 break;
             default:
                 requestType = "";
