@@ -103,21 +103,19 @@ public class DratevanUtilityManager {
             File file = new File(zipFile);
 
             ZipFile zip = new ZipFile(file);
-            String newPath = unZipLocation;
-
-            new File(newPath).mkdir();
+            new File(unZipLocation).mkdir();
             // The trailing separator makes the prefix check exact. For target /data/out, an entry
             // "../out2/x" resolves to /data/out2/x, which starts with "/data/out" but not
             // "/data/out/", so it is rejected.
-            String destRoot = new File(newPath).getCanonicalPath() + File.separator;
+            String destRoot = new File(unZipLocation).getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
 
             // Process each entry
             while (zipFileEntries.hasMoreElements()) {
                 // grab a zip file entry
-                ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+                ZipEntry entry = zipFileEntries.nextElement();
                 String currentEntry = entry.getName();
-                File destFile = new File(newPath, currentEntry);
+                File destFile = new File(unZipLocation, currentEntry);
                 // reject entries that would be written outside the target directory
                 if (!destFile.getCanonicalPath().startsWith(destRoot)) {
                     // The catch below also traps this throw, so the caller gets false rather than
@@ -167,26 +165,26 @@ public class DratevanUtilityManager {
      * @return boolean
      */
     public static boolean createZipFile(String filepath, String zipDestinationPath) throws Exception {
-        boolean IsFilezip = false;
+        boolean isFileZipped = false;
 
         try {
-            File ZipFilePath = new File(filepath);
+            File sourceFile = new File(filepath);
             // When the source is missing or the destination is empty, no file is created and false
             // is returned. Every exception is logged and turned into false.
-            if (ZipFilePath.exists() && !zipDestinationPath.equals("")) {
-                ZipOutputStream zipoutputStream = new ZipOutputStream(new FileOutputStream(zipDestinationPath));
-                IsFilezip = zipDirectory(filepath, zipoutputStream);
-                zipoutputStream.close();
-                if (!IsFilezip) {
+            if (sourceFile.exists() && !zipDestinationPath.equals("")) {
+                ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipDestinationPath));
+                isFileZipped = zipDirectory(filepath, zipOutputStream);
+                zipOutputStream.close();
+                if (!isFileZipped) {
                     // A failed zip leaves no partial archive; the source is never touched.
                     new File(zipDestinationPath).delete();
                 }
             }
         } catch (Exception e) {
-            IsFilezip = false;
+            isFileZipped = false;
             DratevanLogger.error(e);
         }
-        return IsFilezip;
+        return isFileZipped;
     }
 
     public HashMap<String, String> getCurrentLatLongOfdevice() {
@@ -201,8 +199,7 @@ public class DratevanUtilityManager {
 
     public static String getApplicationName(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        String name = packageManager.getApplicationLabel(context.getApplicationInfo()).toString();
-        return name;
+        return packageManager.getApplicationLabel(context.getApplicationInfo()).toString();
     }
 
     public static String getPackageName(Context context) {
@@ -228,12 +225,12 @@ public class DratevanUtilityManager {
 
     public String getNetworkSignalStrength() {
         int signalValue = psListener.getStrength();
-        String single_strength_value =String.valueOf(signalValue) ;
+        String signalStrengthValue =String.valueOf(signalValue) ;
         // Level 0 is the telephony service's "none or unknown"
         if (signalValue == 0){
-            single_strength_value =  SIGNAL_STREGTH_NOT_FOUND;
+            signalStrengthValue =  SIGNAL_STREGTH_NOT_FOUND;
         }
-        return single_strength_value ;
+        return signalStrengthValue ;
     }
     // device Memory =========================================
     
@@ -289,10 +286,10 @@ public class DratevanUtilityManager {
                 WifiManager.calculateSignalLevel(scanResult.level, 5);
 
             }
-            int linkSpeed = wm.getConnectionInfo().getRssi();
+            int rssi = wm.getConnectionInfo().getRssi();
             // Buckets the RSSI into levels 0 to 4. A result of 0 also means the manager is missing
             // or Wi-Fi is off.
-            signalStrength = WifiManager.calculateSignalLevel(linkSpeed, 5);
+            signalStrength = WifiManager.calculateSignalLevel(rssi, 5);
         }
         return signalStrength;
     }

@@ -734,17 +734,17 @@ public class HTTPSCommunicationService {
 	}
 
 	private Response validateServerResponse(String response, int responseCode, boolean isLogEnabled) throws JSONException {
-		Response response1;
+		Response result;
 		if (isValidJson(response, isLogEnabled)) {
 			JSONObject responseDataJson = new JSONObject(response);
 			Object responseData = responseDataJson.get(NetworkConstants.DATA);
 			String responseMessage = responseDataJson.getString(NetworkConstants.MESSAGE);
 			String responseStatus = responseDataJson.getString(NetworkConstants.STATUS);
-			response1 = getResponse(responseData, responseCode, responseMessage, responseStatus);
+			result = getResponse(responseData, responseCode, responseMessage, responseStatus);
 		} else {
-			response1 = getResponse(response, responseCode, "", NetworkConstants.SUCCESS);
+			result = getResponse(response, responseCode, "", NetworkConstants.SUCCESS);
 		}
-		return response1;
+		return result;
 	}
 
 	private boolean isValidJson(String response, boolean isLogEnabled) {

@@ -140,7 +140,7 @@ public class NetworkManager implements INetworkManager {
         Response response = null;
         try {
             // Parsed first, as in POST, so a malformed URL wins over a body error.
-            URL reuestUrl = new URL(url);
+            URL requestURL = new URL(url);
             // A GET request must not carry a body
             if (reqHeader != null
                     && (!reqHeader.getRequestBody().equals("") || reqHeader.getRequestBody()
@@ -150,7 +150,7 @@ public class NetworkManager implements INetworkManager {
                 response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
             } else if (!checkNetworkConnectivity()) {
                 response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
-            } else if (!isHttpsProtocol(reuestUrl)) {
+            } else if (!isHttpsProtocol(requestURL)) {
                 HTTPCommunicationService communication = new HTTPCommunicationService();
                 if (isSSLPinningEnable) {
                     response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
@@ -237,13 +237,13 @@ public class NetworkManager implements INetworkManager {
                                  String filePath, String fileName) {
         Response response = null;
         try {
-            URL reuestUrl = new URL(url);
+            URL requestURL = new URL(url);
             if (!validateUrl(url)) {
                 response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
             } else if (!checkNetworkConnectivity()) {
                 response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
             } else {
-                if (!isHttpsProtocol(reuestUrl)) {
+                if (!isHttpsProtocol(requestURL)) {
                     HTTPCommunicationService communication = new HTTPCommunicationService();
                     if (isSSLPinningEnable) {
                         response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
@@ -311,7 +311,7 @@ public class NetworkManager implements INetworkManager {
                                   MultipartRequestHeader multipartRequestHeader) {
         Response response = null;
         try {
-            URL reuestUrl = new URL(url);
+            URL requestURL = new URL(url);
             if (multipartRequestHeader == null) {
                 // These debug lines are written even when logging is disabled.
                 DratevanLogger.debug("Response : ",
@@ -325,7 +325,7 @@ public class NetworkManager implements INetworkManager {
                 response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_URL, NetworkConstants.FAILURE);
             } else if (!checkNetworkConnectivity()) {
                 response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.NO_INTERNET_ACCESS, NetworkConstants.FAILURE);
-            } else if (!isHttpsProtocol(reuestUrl)) {
+            } else if (!isHttpsProtocol(requestURL)) {
                 HTTPCommunicationService communication = new HTTPCommunicationService();
                 if (isSSLPinningEnable) {
                     response = getResponse("", NetworkConstants.STATUS_CODE_ZERO, NetworkConstants.INVALID_SSL_PINING_REQUEST, NetworkConstants.FAILURE);
@@ -399,8 +399,8 @@ public class NetworkManager implements INetworkManager {
         this.isSSLPinningEnable = isSSLPinningEnable;
     }
 
-    private boolean isHttpsProtocol(URL url_Request) throws IOException {
-        return "https".equals(url_Request.getProtocol());
+    private boolean isHttpsProtocol(URL requestUrl) throws IOException {
+        return "https".equals(requestUrl.getProtocol());
     }
 
     /**
@@ -442,7 +442,7 @@ public class NetworkManager implements INetworkManager {
                                     final RequestHeader reqHeader,
                                     final CallBackNetworkInterface callBackNetworkInterface,
                                     final int tag) {
-        Thread thraed = new Thread(new Runnable() {
+        Thread getRequestThread = new Thread(new Runnable() {
             public void run() {
                 Response response = NetworkManager.this.sendGetRequest(url, reqHeader);
                 // The callback runs on the worker thread, not the caller's thread. Code that
@@ -451,7 +451,7 @@ public class NetworkManager implements INetworkManager {
                 callBackNetworkInterface.getNetworkResponse(response, tag);
             }
         });
-        thraed.start();
+        getRequestThread.start();
     }
 
     @Override
