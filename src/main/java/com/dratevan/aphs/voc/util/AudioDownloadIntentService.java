@@ -90,12 +90,11 @@ public class AudioDownloadIntentService extends IntentService {
 							String filePath = getFilesDir()+"/"+recordingId;
 							Log.d("AudioDownloadService","FilePath = "+filePath);
 							File zipFile = new File(filePath);
-							String zipFilePath = filePath;
 							String outputFolder = getFilesDir().toString();
 							if (zipFile.exists()) {
 								try {
-									success = entriesWithinFolder(zipFilePath, outputFolder)
-											&& DratevanUtilityManager.createUnZipFile(zipFilePath, outputFolder);
+									success = entriesWithinFolder(filePath, outputFolder)
+											&& DratevanUtilityManager.createUnZipFile(filePath, outputFolder);
 									Log.d("AudioDownloadService","success= "+success);
 
 									if (success) {

@@ -2,6 +2,7 @@ package com.dratevan.aphs.voc.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.dratevan.android.component.logging.DratevanLogger;
@@ -55,7 +56,7 @@ public class AudioDownloader extends AsyncTask<Void, Void, Void> {
 		currentDownloads--;
 		totalDownloads++;
 		
-		((AudioListAdapter)adapter).makeOverlayVisible(pos,4);
+		((AudioListAdapter)adapter).makeOverlayVisible(pos, View.INVISIBLE);
 		System.out.println("audio sub lob -> "+audioDO.getCallLOBSubCategory());
 		System.out.println("audio lob -> "+audioDO.getCallLOBCategory());
 		userDataPref.addDownloadedListToPreference(audioDO);

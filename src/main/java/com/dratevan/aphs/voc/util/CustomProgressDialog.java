@@ -18,9 +18,9 @@ public class CustomProgressDialog extends ProgressDialog {
         super(context);
 
         // getWindow() is usable here because the superclass constructor has already run.
-        WindowManager.LayoutParams windowmanger =  getWindow().getAttributes();
-        windowmanger.gravity = Gravity.CENTER_HORIZONTAL;
-        getWindow().setAttributes(windowmanger);
+        WindowManager.LayoutParams windowParams =  getWindow().getAttributes();
+        windowParams.gravity = Gravity.CENTER_HORIZONTAL;
+        getWindow().setAttributes(windowParams);
 
         setTitle(null);
         // Back key and outside touches cannot close it, so the caller must dismiss it.

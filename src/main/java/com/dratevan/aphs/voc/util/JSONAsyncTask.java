@@ -76,9 +76,9 @@ public class JSONAsyncTask extends AsyncTask<Void, Void, Object> {
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
 			progressDialog = ProgressDialog.show(context, "", processingMessage);
-			LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Replaces the dialog's default content with the custom layout.
-			View view = layoutInflator.inflate(R.layout.custom_progress_dialog, null);
+			View view = layoutInflater.inflate(R.layout.custom_progress_dialog, null);
 			TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 			tvMessage.setText(processingMessage);
 			tvMessage.setTypeface(appConstants.getBoldTypeFace());

@@ -52,7 +52,7 @@ public class RequestResponse {
 		// Every request made through this instance uses this 10000 connection timeout.
 		networkManager.setConnectionTimeout(10000);
 
-		DratevanLogger.isLogEnabled(3);
+		DratevanLogger.isLogEnabled(Log.DEBUG);
 
 		requestJSON = new JSONObject();
 		requestDataJSONArray = new JSONArray();
@@ -248,7 +248,7 @@ public class RequestResponse {
 
 							for (int j = 0; j < arrLen; j++) {
 								JSONObject spinnerSubJSON = spinnerSubArrayData.getJSONObject(j);
-								subSpinnerSubCategory.put(spinnerSubJSON.getString("id"), spinnerSubJSON.getString(Constants.ENTITY_NAME));
+								subSpinnerSubCategory.put(spinnerSubJSON.getString(Constants.ID), spinnerSubJSON.getString(Constants.ENTITY_NAME));
 							}
 							String title = perData.getString(Constants.DATA_TITLE);
 							spinnerDataHashMap.put(title, subSpinnerSubCategory);
@@ -454,8 +454,7 @@ public class RequestResponse {
 				responseJSONDataArray = new JSONArray(responseJSON);
 				if (responseJSONDataArray != null) {
 					JSONObject audioListJSONElements = responseJSONDataArray.getJSONObject(0);
-					String path = audioListJSONElements.getString(Constants.PATH);
-					return path;
+					return audioListJSONElements.getString(Constants.PATH);
 				}
 			}
 
@@ -526,10 +525,9 @@ public class RequestResponse {
 
 			if (response.getStatus().equalsIgnoreCase(Constants.SUCCESS)) {
 				responseJSONDataArray = new JSONArray(responseJSON);
-				Log.d("RequestResponse","SRNO==> " + responseJSONDataArray.getJSONObject(0).getString(Constants.SR_NO).toString());
+				Log.d("RequestResponse","SRNO==> " + responseJSONDataArray.getJSONObject(0).getString(Constants.SR_NO));
 				if (responseJSONDataArray != null) {
-					String srNo = responseJSONDataArray.getJSONObject(0).getString(Constants.SR_NO);
-					return srNo;
+					return responseJSONDataArray.getJSONObject(0).getString(Constants.SR_NO);
 				}
 			}
 		} catch (JSONException e) {
@@ -617,10 +615,9 @@ public class RequestResponse {
 			// JSONException returns null.
 			if (response.getStatus().equalsIgnoreCase(Constants.SUCCESS)) {
 				responseJSONDataArray = new JSONArray(responseJSON);
-				Log.d("RequestResponse", "Status ==> " + responseJSONDataArray.getJSONObject(0).getString("status").toString());
+				Log.d("RequestResponse", "Status ==> " + responseJSONDataArray.getJSONObject(0).getString(Constants.STATUS));
 				if (responseJSONDataArray != null) {
-					String status = responseJSONDataArray.getJSONObject(0).getString("status");
-					return status;
+					return responseJSONDataArray.getJSONObject(0).getString(Constants.STATUS);
 				}
 			}
 			// on a non-success status the raw response data is handed back
