@@ -38,7 +38,6 @@ import com.dratevan.aphs.voc.util.JSONAsyncTask;
 import com.dratevan.aphs.voc.util.RequestResponse;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -50,7 +49,7 @@ public class AudioListAdapter extends BaseAdapter {
 	private Context context;
 	private UserPreference userDataPref;
 	private List<AudioDO> downloadedAudioList;
-	private AppConstants appContants;
+	private AppConstants appConstants;
 	private UserPreference userPreference;
 	private View parent;
 	private boolean isDownloaded = false;
@@ -68,7 +67,7 @@ public class AudioListAdapter extends BaseAdapter {
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				int resultCode = bundle.getInt("result");
+				int resultCode = bundle.getInt(AudioDownloadIntentService.RESULT);
 				if (resultCode == AudioListAdapter.this.RESULT_OK) {
 					Toast.makeText(context, "Download complete. Download URI: ", Toast.LENGTH_LONG).show();
 					notifyDataSetChanged();
@@ -105,7 +104,7 @@ public class AudioListAdapter extends BaseAdapter {
 		this.audioDOList = audioDOList;
 		userDataPref = new UserPreference(context);
 		downloadedAudioList = new ArrayList<AudioDO>();
-		appContants = new AppConstants(context);
+		appConstants = new AppConstants(context);
 		userPreference = new UserPreference(context);
 		darkOverlay = new ArrayList<Integer>();
 		this.parent = parent;
@@ -151,7 +150,7 @@ public class AudioListAdapter extends BaseAdapter {
 
 		// Hears AudioDownloadIntentService's broadcast that a download has finished.
 		IntentFilter filter = new IntentFilter(AudioDownloadIntentService.NOTIFICATION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
@@ -176,8 +175,7 @@ public class AudioListAdapter extends BaseAdapter {
 		if(ActivityType== Constants.AUDIO_DOWNLOAD_ACTIVITY)
 		{
 			audioDOList.clear();
-			for(Iterator<AudioDO> i = downloadedAudioList.iterator(); i.hasNext(); ) {
-				AudioDO audioDO = i.next();
+			for(AudioDO audioDO : downloadedAudioList) {
 
 				// In the download screen the shown list is rebuilt from preferences and keeps only
 				// recordings whose status is 2 (finished), so entries still at 0 or 1 vanish from
@@ -229,25 +227,25 @@ public class AudioListAdapter extends BaseAdapter {
 
 
 			holder.callID = (TextView) convertView.findViewById(R.id.tvCallID);
-			holder.callID.setTypeface(appContants.getRegularTypeFace());
+			holder.callID.setTypeface(appConstants.getRegularTypeFace());
 
 			holder.callType = (TextView) convertView.findViewById(R.id.tvCallType);
-			holder.callType.setTypeface(appContants.getRegularTypeFace());
+			holder.callType.setTypeface(appConstants.getRegularTypeFace());
 
 			holder.callLOBCategory = (TextView) convertView.findViewById(R.id.tvCallLOBCategory);
-			holder.callLOBCategory.setTypeface(appContants.getRegularTypeFace());
+			holder.callLOBCategory.setTypeface(appConstants.getRegularTypeFace());
 
 			holder.callStatus = (TextView) convertView.findViewById(R.id.tvCallStatus);
-			holder.callStatus.setTypeface(appContants.getRegularTypeFace());
+			holder.callStatus.setTypeface(appConstants.getRegularTypeFace());
 
 			holder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
-			holder.tvStatus.setTypeface(appContants.getLightTypeFace());
+			holder.tvStatus.setTypeface(appConstants.getLightTypeFace());
 
 			holder.tvCall = (TextView) convertView.findViewById(R.id.tvType);
-			holder.tvCall.setTypeface(appContants.getLightTypeFace());
+			holder.tvCall.setTypeface(appConstants.getLightTypeFace());
 
 			holder.tvLOB = (TextView) convertView.findViewById(R.id.tvLOB);
-			holder.tvLOB.setTypeface(appContants.getLightTypeFace());
+			holder.tvLOB.setTypeface(appConstants.getLightTypeFace());
 
 			holder.audioImage = (ImageView) convertView.findViewById(R.id.ivCall);
 
@@ -291,7 +289,7 @@ public class AudioListAdapter extends BaseAdapter {
 			}
 		}
 
-		final View convertView1 = convertView;
+		final View rowView = convertView;
 
 		// Rows are recycled, so the progress curtain is reset before this row's state is applied.
 		holder.llCurtain.setVisibility(View.INVISIBLE);
@@ -313,7 +311,7 @@ public class AudioListAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 
 			holder.audioImage.setEnabled(true);
-			convertView1.setEnabled(true);
+			rowView.setEnabled(true);
 			final ViewHolder rowHolder = holder;
 			holder.audioImage.setOnClickListener(new View.OnClickListener() {
 				// Only the first tap on this listener opens details; later taps do nothing until
@@ -336,7 +334,7 @@ public class AudioListAdapter extends BaseAdapter {
 					if(flag == 1){
 						Log.d("AudioListAdapter", "convertView Click ==> ");
 						Log.d("AudioListadapter", "Position = Play " + pos);
-						convertView1.setEnabled(false);
+						rowView.setEnabled(false);
 						startDetailsActivity(pos);
 					}
 					flag = 0;
@@ -374,8 +372,7 @@ public class AudioListAdapter extends BaseAdapter {
 		audioDO = (AudioDO) getItem(pos);
 		Intent intent = new Intent(context, DetailsActivity.class);
 
-		Bundle bundle = null;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		intent.putExtra("AUDIO DO", audioDO);
 		intent.putExtra(Constants.CALL_ID, audioDO.getCallId());
 		intent.putExtra(Constants.REC_ID, audioDO.getRecordingId());
@@ -489,7 +486,7 @@ public class AudioListAdapter extends BaseAdapter {
 		if(userPreference.isFirstTimeUser()){
 			rlPageCurtain = (RelativeLayout) parent.findViewById(R.id.rlPageCurtain);
 			tvGuide = (TextView) parent.findViewById(R.id.tvGuide);
-			tvGuide.setTypeface(appContants.getRegularTypeFace());
+			tvGuide.setTypeface(appConstants.getRegularTypeFace());
 			rlPageCurtain.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

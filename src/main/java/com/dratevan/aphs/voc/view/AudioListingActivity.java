@@ -23,7 +23,6 @@ import com.dratevan.aphs.voc.util.JSONAsyncTask;
 import com.dratevan.aphs.voc.util.RequestResponse;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -33,7 +32,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class AudioListingActivity extends BaseActivity {
 	private Toolbar toolbar;
-	private AppConstants appContants;
+	private AppConstants appConstants;
 	private ListView lvSearchList;
 	private AudioListAdapter audioListAdapter;
 	private List<AudioDO> audioDOList;
@@ -68,22 +67,19 @@ public class AudioListingActivity extends BaseActivity {
 				audioDOList.clear();
 				ArrayList<AudioDO> tempAudioDOList = userPreference
 						.getAllDownloadedAudio();
-				for (Iterator<AudioDO> iterator = tempAudioDOList.iterator(); iterator
-						.hasNext();) {
-					AudioDO tempAudDO = iterator.next();
+				for (AudioDO tempAudDO : tempAudioDOList) {
 					// 2 marks a fully downloaded recording
 					if (tempAudDO.isDownloaded() == 2) {
 						audioDOList.add(tempAudDO);
 					}
 				}
-				for (AudioDO audioDO2 : audioDOList) {
+				for (AudioDO audioDO : audioDOList) {
 					Log.d("audio list", " Status download List - > "
-							+ audioDO2.isCallPlayed());
+							+ audioDO.isCallPlayed());
 				}
 
 				audioListAdapter.notifyDataSetChanged();
-				tvNoCalls.setText(new StringBuilder(String.valueOf(
-						audioDOList.size())).append(" Calls").toString());
+				tvNoCalls.setText(audioDOList.size() + " Calls");
 
 				tvEmptyView.setText("No Downloaded Records");
 				// The empty view appears only while the adapter has no rows.
@@ -125,8 +121,7 @@ public class AudioListingActivity extends BaseActivity {
 		// whenever the screen comes back.
 		audioListAdapter.notifyDataSetChanged();
 		if (pageToOpen == Constants.AUDIO_DOWNLOAD_ACTIVITY) {
-			tvNoCalls.setText(new StringBuilder(String.valueOf(
-					audioDOList.size())).append(" Calls").toString());
+			tvNoCalls.setText(audioDOList.size() + " Calls");
 		}
 	}
 
@@ -136,8 +131,7 @@ public class AudioListingActivity extends BaseActivity {
 		System.out.println("onRestart Adapter refresh!!!");
 		audioListAdapter.notifyDataSetChanged();
 		if (pageToOpen == Constants.AUDIO_DOWNLOAD_ACTIVITY) {
-			tvNoCalls.setText(new StringBuilder(String.valueOf(
-					audioDOList.size())).append(" Calls").toString());
+			tvNoCalls.setText(audioDOList.size() + " Calls");
 		}
 	}
 
@@ -148,20 +142,20 @@ public class AudioListingActivity extends BaseActivity {
 	} // end of toolbar back button
 
 	private void initComponents() {
-		appContants = new AppConstants(this);
+		appConstants = new AppConstants(this);
 		userPreference = new UserPreference(this);
 
 		toolbar = (Toolbar) findViewById(R.id.appbar);
 		lvSearchList = (ListView) findViewById(R.id.lvSearchList);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvTitle.setTypeface(appContants.getLightTypeFace());
+		tvTitle.setTypeface(appConstants.getLightTypeFace());
 		tvNoCalls = (TextView) findViewById(R.id.tvNoCalls);
-		tvNoCalls.setTypeface(appContants.getLightTypeFace());
+		tvNoCalls.setTypeface(appConstants.getLightTypeFace());
 		tvMessage = (TextView) findViewById(R.id.tvMessage);
-		tvMessage.setTypeface(appContants.getRegularTypeFace());
+		tvMessage.setTypeface(appConstants.getRegularTypeFace());
 		llFetchMoreBanner = (LinearLayout) findViewById(R.id.llFetchMoreBanner);
 		tvEmptyView = (TextView) findViewById(R.id.tvEmptyView);
-		tvEmptyView.setTypeface(appContants.getRegularTypeFace());
+		tvEmptyView.setTypeface(appConstants.getRegularTypeFace());
 		audioDOList = new ArrayList<AudioDO>();
 		downloadedAudioList = new ArrayList<AudioDO>();
 
@@ -190,7 +184,7 @@ public class AudioListingActivity extends BaseActivity {
 				// downloaded list, which never fetches, so it never pages. The size check needs at
 				// least one full page of 10.
 				if ((lastItem == totalItemCount)
-						&& (isUpdatable && pageNo > 1 && (audioDOList.size() >= 10))
+						&& (isUpdatable && pageNo > 1 && (audioDOList.size() >= pageSize))
 						&& (!endPage)) {
 					if (searchType == Constants.I_AM_FEELING_LUCKY) {
 						new SearchRetrieveAudioList(AudioListingActivity.this,
@@ -216,8 +210,7 @@ public class AudioListingActivity extends BaseActivity {
 		System.out.println("Adapter refresh!!!");
 		if (pageToOpen == Constants.AUDIO_DOWNLOAD_ACTIVITY) {
 
-			tvNoCalls.setText(new StringBuilder(String.valueOf(
-					audioDOList.size())).append(" Calls").toString());
+			tvNoCalls.setText(audioDOList.size() + " Calls");
 
 		}
 	}
@@ -302,8 +295,7 @@ public class AudioListingActivity extends BaseActivity {
 				endPage = true;
 				llFetchMoreBanner.setVisibility(View.INVISIBLE);
 				lvSearchList.setEmptyView(tvEmptyView);
-				tvNoCalls.setText(new StringBuilder(String.valueOf(
-						audioDOList.size())).append(" Calls").toString());
+				tvNoCalls.setText(audioDOList.size() + " Calls");
 			} else {
 					Log.d("AudioListingActivity", "onPostExecute:result == > "
 							+ result.toString());
@@ -313,8 +305,7 @@ public class AudioListingActivity extends BaseActivity {
 					pageNo++;
 					audioDOList.addAll((List<AudioDO>) result);
 					audioListAdapter.notifyDataSetChanged();
-					tvNoCalls.setText(new StringBuilder(String.valueOf(
-							audioDOList.size())).append(" Calls").toString());
+					tvNoCalls.setText(audioDOList.size() + " Calls");
 					isUpdatable = true;
 					llFetchMoreBanner.setVisibility(View.INVISIBLE);				
 			}

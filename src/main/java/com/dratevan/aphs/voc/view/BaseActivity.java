@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The logout handler below clears the login flag in this same "UserPref" file.
-		userDataPreference = getSharedPreferences("UserPref", 0);
+		userDataPreference = getSharedPreferences(Constants.USERPREF, MODE_PRIVATE);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class DetailsActivity extends BaseActivity implements View.OnClickListener {
 
 	private TextView tvCall, tvCallId, tvAudioId, tvStartTime, tvEndTime,
@@ -402,13 +402,13 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 
 	private void initAudioThread() {
 		audioThread = new Thread(new Runnable() {
-			int c = 0;
+			int progressPercent = 0;
 
 			@Override
 			public void run() {
 
 				try {
-					while (c < 99 && !audioEnd) {
+					while (progressPercent < 99 && !audioEnd) {
 
 						runOnUiThread(new Runnable() {
 
@@ -425,14 +425,14 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 														- TimeUnit.MINUTES
 																.toSeconds(TimeUnit.MILLISECONDS
 																		.toMinutes((long) startTime))));
-								sbSeekBar.setProgress(c);
+								sbSeekBar.setProgress(progressPercent);
 
 							}
 						});
 						startTime = mediaPlayer.getCurrentPosition();
 						// Position as a whole percentage of the length, e.g. 30000 ms of 120000 ms
 						// gives 25. The loop ends once this reaches 99 or audioEnd is set.
-						c = (int) ((startTime / finalTime) * 100);
+						progressPercent = (int) ((startTime / finalTime) * 100);
 						// Polls ten times a second, so the UI thread's queue is not flooded.
 						Thread.sleep(100);
 					}
@@ -637,10 +637,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					getApplicationContext());
 			// Sends srNo from AudioMetaData and the like or dislike flag, which stays empty if
 			// neither button was pressed.
-			String res = reqres.sendSubmitFeedbackRequest(srNo, recordingId,
+			return reqres.sendSubmitFeedbackRequest(srNo, recordingId,
 					like_dislike, feedback1, feedback2);
-
-			return res;
 		}
 
 		/**

@@ -30,7 +30,7 @@ public class DiagnosticDialog extends Dialog implements View.OnClickListener, ID
     private ImageView serverImage;
     private Button btnOk;
     private String selectedDiagnosticStr;
-    private AppConstants appContants;
+    private AppConstants appConstants;
     private Activity activity;
     
     public DiagnosticDialog(Activity activity) {
@@ -42,18 +42,18 @@ public class DiagnosticDialog extends Dialog implements View.OnClickListener, ID
     }
     
     private void initialiseDialog() {
-        appContants = new AppConstants(activity);
+        appConstants = new AppConstants(activity);
         setContentView(R.layout.diagnostic);
         setCancelable(true);
         
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setTypeface(appContants.getBoldTypeFace());
+        tvTitle.setTypeface(appConstants.getBoldTypeFace());
         
         internetAccessTextView = (TextView) findViewById(R.id.textInternetAccess);
         serverAccessTextView = (TextView) findViewById(R.id.textServerAccess);
         
-        internetAccessTextView.setTypeface(appContants.getMediumFace());
-        serverAccessTextView.setTypeface(appContants.getMediumFace());
+        internetAccessTextView.setTypeface(appConstants.getMediumFace());
+        serverAccessTextView.setTypeface(appConstants.getMediumFace());
         
         internetAccessTextView.setOnClickListener(this);
         serverAccessTextView.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class DiagnosticDialog extends Dialog implements View.OnClickListener, ID
         serverImage = (ImageView) findViewById(R.id.imageServer);
         
         btnOk = (Button) findViewById(R.id.diagnostic_ok);
-        btnOk.setTypeface(appContants.getMediumFace());
+        btnOk.setTypeface(appConstants.getMediumFace());
         btnOk.setOnClickListener(this);
     }
     

@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setTypeface(appConstants.getLightTypeFace());
 		etRecordingID = (EditText) findViewById(R.id.etRecordingID);
-		etRecordingID.setTypeface(appConstants.getLightTypeFace());;
+		etRecordingID.setTypeface(appConstants.getLightTypeFace());
 		bLucky = (Button) findViewById(R.id.bLucky);
 		bLucky.setTypeface(appConstants.getRegularTypeFace());
 		bSearch = (Button) findViewById(R.id.bSearch);
@@ -208,11 +208,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			
 			// A recording id overrides every spinner; all five filters are sent as "ALL".
 			if(!(recordingId.isEmpty())&&!(recordingId.equals(""))){
-				searchData[0] = "ALL";
-				searchData[1] = "ALL";
-				searchData[2] = "ALL";
-				searchData[3] = "ALL";
-				searchData[4] = "ALL";
+				searchData[0] = Constants.ALL;
+				searchData[1] = Constants.ALL;
+				searchData[2] = Constants.ALL;
+				searchData[3] = Constants.ALL;
+				searchData[4] = Constants.ALL;
 			} else {
 				try {
 					// With no recording id and every spinner on its prompt, a toast is shown and
@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					if (callTypePosition == 0 && langPosition == 0
 							&& lobPosition == 0 && lobSubPosition == 0 && statePosition == 0) 
 					{
-						Toast.makeText(SearchActivity.this, "Please Select Atleast 1 Field", 0).show();
+						Toast.makeText(SearchActivity.this, "Please Select Atleast 1 Field", Toast.LENGTH_SHORT).show();
 						return;
 					} 
 					else
@@ -278,7 +278,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		protected HashMap<String, HashMap<String, String>> doInBackground(Void... arg0) {
+		protected HashMap<String, HashMap<String, String>> doInBackground(Void... params) {
 			RequestResponse reqres = new RequestResponse(SearchActivity.this);
 			// Only LOB_SUB_CATEGORY selects the sub-category request; any other task name, such as
 			// FETCH_AUDIO_TASK or SEARCH_FIELDS_TASK, fetches all search fields.

@@ -41,13 +41,13 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		DratevanLogger.isLogEnabled(3);
+		DratevanLogger.isLogEnabled(Log.DEBUG);
 		userPref = new UserPreference(SplashActivity.this);
-		userDataPreference = getSharedPreferences("UserPref",
+		userDataPreference = getSharedPreferences(Constants.USERPREF,
 				Context.MODE_PRIVATE);
 		Thread timer = new Thread() {
 			@Override
-			@TargetApi(16)
+			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			public void run() {
 				try {
 					sleep(1000);
@@ -66,7 +66,7 @@ public class SplashActivity extends Activity {
 						int version = android.os.Build.VERSION.SDK_INT;
 						// makeCustomAnimation needs API 16 or later, so older versions open the
 						// screen without the custom transition.
-						if (version > 15) {
+						if (version > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							Bundle compat = ActivityOptions
 									.makeCustomAnimation(SplashActivity.this,
 											R.anim.scene_transition,
@@ -144,7 +144,7 @@ public class SplashActivity extends Activity {
 												SplashActivity.this,
 												LoginActivity.class);
 										Bundle animation = new Bundle();
-										if (android.os.Build.VERSION.SDK_INT > 15) {
+										if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 											Bundle compat = ActivityOptions
 													.makeCustomAnimation(
 															SplashActivity.this,
